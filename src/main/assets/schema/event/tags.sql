@@ -1,0 +1,1 @@
+CREATE TABLE tags (oid TEXT PRIMARY KEY, name TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE tracks (oid TEXT PRIMARY KEY, name TEXT, icon TEXT)

@@ -1,0 +1,34 @@
+package com.pelnenix.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A filled circle of one colour, as large as the view allows.
+ */
+public class Circle extends View
+{
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public Circle(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void setColor(int color)
+    {
+        this.paint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, this.paint);
+    }
+}
