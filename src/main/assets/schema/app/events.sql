@@ -1,0 +1,1 @@
+CREATE TABLE events (oid TEXT PRIMARY KEY, name TEXT, database_url TEXT, nax INTEGER, lite INTEGER, cc_branding INTEGER, features TEXT, appointment_mode TEXT, login_enabled INTEGER, my_stuff_enabled INTEGER);

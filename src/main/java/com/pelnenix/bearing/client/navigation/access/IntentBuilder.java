@@ -1,0 +1,73 @@
+package com.pelnenix.bearing.client.navigation.access;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
+import com.pelnenix.bearing.widget.GuideActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns urls into intents. An nx:// url is routed by its host: a fragment screen of {@link #SCREENS}
+ * opens in the generic host {@link BaseDrawerOrBottomNavActivity}, an activity of {@link #ACTIVITIES}
+ * opens itself; both get the url as the intent's data.
+ */
+public class IntentBuilder {
+
+    /** nx:// host -> fragment screen shown by the generic host activity. */
+    public static final Map<String, Class<? extends Fragment>> SCREENS = new HashMap<>();
+
+    /** nx:// host -> activity with its own screen. */
+    public static final Map<String, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
+
+    static {
+        ACTIVITIES.put("eventGuide", GuideActivity.class);
+        ACTIVITIES.put("guide", GuideActivity.class);
+    }
+
+    /**
+     * Builds the intent of the activity that hosts the screen of an nx:// url. A url with no route
+     * still opens the generic host, which reports it and closes.
+     */
+    public Intent buildBaseActivityIntentFromNxUrl(Context context, String nxUrl) {
+        Uri uri = Uri.parse(nxUrl);
+        Class<? extends Activity> activity = ACTIVITIES.get(uri.getHost());
+        Intent intent = new Intent(context, activity != null ? activity : BaseDrawerOrBottomNavActivity.class);
+        intent.setData(uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    /**
+     * Builds a browser intent for an http or https url.
+     *
+     * @throws NullIntentException for any other url
+     */
+    public Intent buildIntentFromUrl(Context context, String url) throws NullIntentException {
+        Uri uri = url == null ? null : Uri.parse(url.trim());
+        String scheme = uri == null ? null : uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            throw new NullIntentException("No intent for url " + url);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    /** Builds the intent that goes back to the list of all events. */
+    public Intent buildEventDirectoryIntent(Context context) {
+        Intent intent = buildBaseActivityIntentFromNxUrl(context, "nx://eventDirectory");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelnenix.bearing.widget;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+
+/**
+ * The event guide (nx://eventGuide, nx://guide): the launch area in R.id.content_frame and the side
+ * menu in the drawer R.id.navigation_drawer. An intent url other than the guide's own is opened
+ * right after the guide, as the next screen.
+ */
+public class GuideActivity extends BaseDrawerOrBottomNavActivity {
+
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_drawer_open, R.string.nav_drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        showUpButton();
+
+        Uri url = getIntent().getData();
+        if (savedInstanceState == null && url != null && IntentBuilder.ACTIVITIES.get(url.getHost()) != GuideActivity.class) {
+            openNextUrl(url.toString());
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_guide;
+    }
+
+    @Override
+    protected Fragment createScreen() {
+        return null;
+    }
+
+    /**
+     * Opens the next screen, handing on this intent's extras (the active event and the extra data
+     * the splash was given for it).
+     */
+    protected void openNextUrl(String url) {
+        Intent next = new IntentBuilder().buildBaseActivityIntentFromNxUrl(this, url);
+        if (getIntent().getExtras() != null) {
+            next.putExtras(getIntent().getExtras());
+        }
+        startActivity(next);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
