@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailFragment;
+import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragment;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -29,6 +32,9 @@ public class IntentBuilder {
     static {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        SCREENS.put("appointmentDetail", AppointmentDetailFragment.class);
+        SCREENS.put("editScheduleItem", EditCustomScheduleItemFragment.class);
+        ACTIVITIES.put("scheduleFilter", ScheduleFilterActivity.class);
     }
 
     /**
