@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.detail.SyncableAction;
 import com.pelnenix.bearing.client.eventguide.detail.adapter.DetailOptionallyLoginCallback;
 import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.DetailItem;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
@@ -127,7 +127,7 @@ public class ItemDetailFragment extends DetailFragment<DetailItem> implements De
         if (item.getItemId() == R.id.action_notes)
         {
             // notes need no login, but a logged-out user is offered it once
-            if (User.getInstance().getOid() == null && !AppSetting.settingEnabledForKey(NOTES_OPTIONAL_LOGIN_SETTING))
+            if (!AuthenticationHelper.isAuthenticated() && !AppSetting.settingEnabledForKey(NOTES_OPTIONAL_LOGIN_SETTING))
             {
                 showLoginOptionDialog(NOTES_OPTIONAL_LOGIN_SETTING, NOTES_OPTIONAL_LOGIN_DIALOG);
             }
