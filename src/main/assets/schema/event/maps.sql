@@ -1,0 +1,1 @@
+CREATE TABLE maps (oid TEXT PRIMARY KEY, name TEXT)
