@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The state of a screen's search view: the text being typed and whether the view is expanded.
+ * The state of a screen's search: the text being searched and whether the search view is open.
  */
 public class SearchParcel implements Parcelable {
     private String ongoingSearch;
@@ -13,8 +13,13 @@ public class SearchParcel implements Parcelable {
     public SearchParcel() {
     }
 
+    protected SearchParcel(Parcel in) {
+        ongoingSearch = in.readString();
+        searchExpanded = in.readByte() != 0;
+    }
+
     public String getOngoingSearch() {
-        return ongoingSearch == null ? "" : ongoingSearch;
+        return ongoingSearch != null ? ongoingSearch : "";
     }
 
     public void setOngoingSearch(String ongoingSearch) {
@@ -30,23 +35,20 @@ public class SearchParcel implements Parcelable {
     }
 
     @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(ongoingSearch);
+        dest.writeByte((byte) (searchExpanded ? 1 : 0));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(ongoingSearch);
-        dest.writeInt(searchExpanded ? 1 : 0);
-    }
-
     public static final Creator<SearchParcel> CREATOR = new Creator<SearchParcel>() {
         @Override
-        public SearchParcel createFromParcel(Parcel source) {
-            SearchParcel parcel = new SearchParcel();
-            parcel.ongoingSearch = source.readString();
-            parcel.searchExpanded = source.readInt() == 1;
-            return parcel;
+        public SearchParcel createFromParcel(Parcel in) {
+            return new SearchParcel(in);
         }
 
         @Override
