@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/app/version-check", new AppVersionHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -4,67 +4,55 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The state of a screen's search field (its text and whether it is open), kept across recreation.
+ * The state of a screen's search: the text being searched and whether the search view is open.
  */
-public class SearchParcel implements Parcelable
-{
-    private String ongoingSearch = "";
+public class SearchParcel implements Parcelable {
+    private String ongoingSearch;
     private boolean searchExpanded;
 
-    public SearchParcel()
-    {
+    public SearchParcel() {
     }
 
-    protected SearchParcel(Parcel in)
-    {
-        this.ongoingSearch = in.readString();
-        this.searchExpanded = in.readByte() != 0;
+    protected SearchParcel(Parcel in) {
+        ongoingSearch = in.readString();
+        searchExpanded = in.readByte() != 0;
     }
 
-    public String getOngoingSearch()
-    {
-        return this.ongoingSearch;
+    public String getOngoingSearch() {
+        return ongoingSearch != null ? ongoingSearch : "";
     }
 
-    public void setOngoingSearch(String ongoingSearch)
-    {
-        this.ongoingSearch = ongoingSearch != null ? ongoingSearch : "";
+    public void setOngoingSearch(String ongoingSearch) {
+        this.ongoingSearch = ongoingSearch;
     }
 
-    public boolean isSearchExpanded()
-    {
-        return this.searchExpanded;
+    public boolean isSearchExpanded() {
+        return searchExpanded;
     }
 
-    public void setSearchExpanded(boolean searchExpanded)
-    {
+    public void setSearchExpanded(boolean searchExpanded) {
         this.searchExpanded = searchExpanded;
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags)
-    {
-        dest.writeString(this.ongoingSearch);
-        dest.writeByte((byte) (this.searchExpanded ? 1 : 0));
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(ongoingSearch);
+        dest.writeByte((byte) (searchExpanded ? 1 : 0));
     }
 
     @Override
-    public int describeContents()
-    {
+    public int describeContents() {
         return 0;
     }
 
-    public static final Creator<SearchParcel> CREATOR = new Creator<SearchParcel>()
-    {
+    public static final Creator<SearchParcel> CREATOR = new Creator<SearchParcel>() {
         @Override
-        public SearchParcel createFromParcel(Parcel in)
-        {
+        public SearchParcel createFromParcel(Parcel in) {
             return new SearchParcel(in);
         }
 
         @Override
-        public SearchParcel[] newArray(int size)
-        {
+        public SearchParcel[] newArray(int size) {
             return new SearchParcel[size];
         }
     };

@@ -34,6 +34,7 @@ import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.startup.AppVersionChecker;
 import com.pelnenix.bearing.client.util.ImageLoader;
 import com.pelnenix.bearing.client.util.LowMemoryException;
 import com.pelnenix.bearing.client.util.cache.BitmapsCacheRetainFragment;
@@ -83,6 +84,9 @@ public class SplashController extends FragmentActivity implements RequestListene
         super.onCreate(savedInstanceState);
 
         ActiveEventHelper.initActiveEvent(savedInstanceState, getIntent(), this);
+        if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            AppVersionChecker.checkAppVersion(this);
+        }
 
         this.asyncStartIsDone = true;
 
