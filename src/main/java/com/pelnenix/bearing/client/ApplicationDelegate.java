@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.CrashReporter;
 import com.squareup.leakcanary.RefWatcher;
 
 /**
@@ -24,6 +25,7 @@ public class ApplicationDelegate extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        CrashReporter.getInstance(); // keeps the crash report of an uncaught exception
     }
 
     public static Context getContext() {

@@ -7,6 +7,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugImageCropperPrototype;
+import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
+import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -29,6 +36,13 @@ public class IntentBuilder {
     static {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        SCREENS.put("diagnostics", DiagnosticFragment.class);
+        SCREENS.put("debugDatabase", DebugDatabaseFragment.class);
+        SCREENS.put("debugSync", DebugSyncFragment.class);
+        SCREENS.put("debugSmartNetworking", DebugSmartNetworkingFragment.class);
+        SCREENS.put("debugPushNotifications", DebugPushNotificationsFragment.class);
+        SCREENS.put("debugFeatureFlags", DebugFeatureFlagsFragment.class);
+        SCREENS.put("debugImageCropper", DebugImageCropperPrototype.class);
     }
 
     /**

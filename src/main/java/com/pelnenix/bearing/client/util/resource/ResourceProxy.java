@@ -16,6 +16,8 @@ import com.pelnenix.util.CCLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
+
 /**
  * The resources of a screen: the app's resources, plus the themed images of the selected event
  * (event table "theme_images": key, path, uri).
@@ -31,6 +33,15 @@ public class ResourceProxy extends Resources {
         super(assets, metrics, config);
         this.context = context;
         this.type = type;
+        // Drawables named by class (the platform's progress bars) load through the app's class
+        // loader, as with the platform's own resources, not the system one this constructor sets.
+        try {
+            Field classLoader = Resources.class.getDeclaredField("mClassLoader");
+            classLoader.setAccessible(true);
+            classLoader.set(this, context.getClassLoader());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            CCLogger.error(TAG, "ResourceProxy", "Keeping the system class loader", e);
+        }
     }
 
     public void setRealResources(Resources real) {
