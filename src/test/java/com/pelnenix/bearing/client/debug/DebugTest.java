@@ -84,7 +84,7 @@ public class DebugTest {
         return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
