@@ -14,6 +14,10 @@ import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment
 import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
 import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
+import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
+import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
+import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
+import com.pelnenix.bearing.client.notifications.NotificationsFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -34,6 +38,10 @@ public class IntentBuilder {
     public static final Map<String, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
 
     static {
+        SCREENS.put("sponsors", SponsorsFragment.class);
+        SCREENS.put("travelData", TravelDataTabsFragment.class);
+        SCREENS.put("map", EventMapFragment.class);
+        SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
         SCREENS.put("diagnostics", DiagnosticFragment.class);
