@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/survey-results", new SurveyResultsHandler(this));
     }
 
     public static void main(String[] args) throws IOException {
@@ -134,7 +135,7 @@ public class HubServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
