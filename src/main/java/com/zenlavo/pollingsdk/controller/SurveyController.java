@@ -3,6 +3,7 @@ package com.zenlavo.pollingsdk.controller;
 import android.os.Bundle;
 
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
+import com.zenlavo.pollingsdk.R;
 import com.zenlavo.pollingsdk.exception.FailedToSave;
 import com.zenlavo.pollingsdk.model.Choice;
 import com.zenlavo.pollingsdk.model.Question;
@@ -13,6 +14,7 @@ import com.zenlavo.pollingsdk.utils.Const;
 import com.zenlavo.pollingsdk.view.SurveyNavigationCallback;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -69,26 +71,31 @@ public enum SurveyController {
      */
     public void load(final String surveyId) throws Exception {
         SurveyInfo survey = new SurveyInfo(new String(request("GET", "surveys/" + surveyId + ".json", null), StandardCharsets.UTF_8));
-        boolean same = mSurvey != null && mSurvey.getId().equals(survey.getId());
-        start(survey, same ? null : new HashMap<UUID, RAnswer>());
+        if (mSurvey != null && mSurvey.getId().equals(survey.getId())) {
+            start(survey, getAnswers());
+        } else {
+            mResponseId = UUID.randomUUID();
+            mDirty = false;
+            start(survey, new HashMap<UUID, RAnswer>());
+        }
     }
 
     private void start(final SurveyInfo survey, final Map<UUID, RAnswer> answers) {
-        if (answers != null) {
-            mResponses.clear();
-            mResponseId = UUID.randomUUID();
-            mDirty = false;
-        }
-        Map<UUID, QuestionResponse> kept = new HashMap<>(mResponses);
         mResponses.clear();
         for (Question question : survey.getQuestions()) {
-            QuestionResponse old = kept.get(question.getId());
-            RAnswer rAnswer = answers != null && answers.containsKey(question.getId()) ? answers.get(question.getId())
-                    : old != null ? old.getrAnswer() : new RAnswer();
-            mResponses.put(question.getId(), new QuestionResponse(question, rAnswer));
+            RAnswer rAnswer = answers.get(question.getId());
+            mResponses.put(question.getId(), new QuestionResponse(question, rAnswer != null ? rAnswer : new RAnswer()));
         }
         mSurvey = survey;
         mPosition = 0;
+    }
+
+    private HashMap<UUID, RAnswer> getAnswers() {
+        HashMap<UUID, RAnswer> answers = new HashMap<>();
+        for (QuestionResponse response : mResponses.values()) {
+            answers.put(response.getQuestion().getId(), response.getrAnswer());
+        }
+        return answers;
     }
 
     public void onCreate(final Bundle savedInstanceState, final SurveyNavigationCallback callback) {
@@ -99,24 +106,19 @@ public enum SurveyController {
                         (HashMap<UUID, RAnswer>) savedInstanceState.getSerializable(KEY_ANSWERS));
                 mResponseId = (UUID) savedInstanceState.getSerializable(KEY_RESPONSE_ID);
                 mPosition = savedInstanceState.getInt(KEY_POSITION);
-            } catch (Exception e) {
-                callback.exitWithError(com.zenlavo.pollingsdk.R.string.survey_error_loading);
+            } catch (JSONException e) {
+                callback.exitWithError(R.string.survey_error_loading);
             }
         }
     }
 
     public void onSaveInstanceState(final Bundle outState) {
-        if (mSurvey == null) {
-            return;
+        if (mSurvey != null) {
+            outState.putString(KEY_SURVEY, mSurvey.getJson());
+            outState.putSerializable(KEY_ANSWERS, getAnswers());
+            outState.putSerializable(KEY_RESPONSE_ID, mResponseId);
+            outState.putInt(KEY_POSITION, mPosition);
         }
-        HashMap<UUID, RAnswer> answers = new HashMap<>();
-        for (QuestionResponse response : mResponses.values()) {
-            answers.put(response.getQuestion().getId(), response.getrAnswer());
-        }
-        outState.putString(KEY_SURVEY, mSurvey.getJson());
-        outState.putSerializable(KEY_ANSWERS, answers);
-        outState.putSerializable(KEY_RESPONSE_ID, mResponseId);
-        outState.putInt(KEY_POSITION, mPosition);
     }
 
     public SurveyInfo getSurveyInfo() {
