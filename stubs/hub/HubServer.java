@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/app/version-check", new AppVersionHandler(dataDir));
         register("/survey-results", new SurveyResultsHandler(this));
     }
 

@@ -62,6 +62,10 @@ public class PreferencesHelper {
         preferences().edit().putBoolean("screenshotEnabledOnSecureWindow", enabled).apply();
     }
 
+    public static boolean hasShownAppVersionCheckerNoticeDialog() {
+        return preferences().getBoolean("hasShownAppVersionCheckerNoticeDialog", false);
+    }
+
     public static void setHasShownAppVersionCheckerNoticeDialog(boolean shown) {
         preferences().edit().putBoolean("hasShownAppVersionCheckerNoticeDialog", shown).apply();
     }

@@ -7,6 +7,10 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
+import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
+import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
+import com.pelnenix.bearing.client.notifications.NotificationsFragment;
 import com.pelnenix.bearing.client.survey.SurveyActivity;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
@@ -28,6 +32,10 @@ public class IntentBuilder {
     public static final Map<String, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
 
     static {
+        SCREENS.put("sponsors", SponsorsFragment.class);
+        SCREENS.put("travelData", TravelDataTabsFragment.class);
+        SCREENS.put("map", EventMapFragment.class);
+        SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
         ACTIVITIES.put("survey", SurveyActivity.class);
