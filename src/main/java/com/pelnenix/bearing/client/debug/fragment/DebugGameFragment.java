@@ -245,7 +245,7 @@ public class DebugGameFragment extends Fragment {
                     case R.id.player_reset_button:
                         ResetPlayerConfirmationDialog dialog = new ResetPlayerConfirmationDialog();
                         dialog.setTargetFragment(DebugGameFragment.this, 0);
-                        dialog.show(getChildFragmentManager(), null);
+                        dialog.show(getFragmentManager(), null);
                         break;
                 }
             }

@@ -1,0 +1,1 @@
+CREATE VIEW player_progress AS SELECT p.event_oid AS event_oid, p.player_oid AS player_oid, a.oid AS achievement_oid, COUNT(*) >= a.times_to_complete AS is_completed, COUNT(*) AS times_completed FROM player_actions p JOIN rule_actions r ON r.type = p.type JOIN achievements a ON a.oid = r.achievement_completed_next_oid GROUP BY p.event_oid, p.player_oid, a.oid
