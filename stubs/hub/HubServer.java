@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/game", new GameHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -12,6 +12,7 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.game.model.Achievement;
+import com.pelnenix.bearing.game.model.Player;
 import com.pelnenix.bearing.game.model.PlayerAction;
 
 import java.util.ArrayList;
@@ -49,7 +50,9 @@ public class PlayerActionHandler {
         action.put("oid", UUID.randomUUID().toString());
         action.put("event_oid", eventOid);
         action.put("type", type);
-        action.put("completion_date", System.currentTimeMillis());
+        action.put("completion_date", new GameStore().getAdjustedTime());
+        Player player = Player.getCurrentPlayer();
+        action.put("player_oid", player != null ? player.getUUID() : null);
         if (!awarded.isEmpty()) {
             action.put("achievement_completed_oid", awarded.get(0).getOid());
         }

@@ -139,10 +139,10 @@ public class GameTest {
 
     @Test
     public void debugGameScreenShowsPlayerAndGameDataAndResetsThePlayerAfterConfirmation() throws Exception {
-        open("nx://game");
+        BaseDrawerOrBottomNavActivity game = open("nx://game");
         waitFor(() -> Player.getCurrentPlayer() != null);
         final Player player = Player.getCurrentPlayer();
-        BaseDrawerOrBottomNavActivity.triggerPlayerActionViaBroadcast(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
+        game.registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
 
         BaseDrawerOrBottomNavActivity debug = open("nx://debugGame");
         final TextView results = debug.findViewById(R.id.results_view);

@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
+import com.pelnenix.bearing.game.GameFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -29,6 +31,8 @@ public class IntentBuilder {
     static {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
     }
 
     /**
