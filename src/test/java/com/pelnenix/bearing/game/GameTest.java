@@ -98,7 +98,6 @@ public class GameTest {
     public void gamePagesSetTitleRefreshLeaderboardLogViewsAndTakeServerTime() throws Exception {
         new GameStore().setAdjustedClock(0);
         BaseDrawerOrBottomNavActivity host = open("nx://game");
-        GameFragment game = (GameFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ViewPager pager = host.findViewById(R.id.game_pager);
         assertEquals(2, ((TabLayout) host.findViewById(R.id.game_tabs)).getTabCount());
         assertEquals("Game", host.getTitle().toString());
