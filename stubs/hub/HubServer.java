@@ -50,6 +50,7 @@ public class HubServer {
         });
         register("/app/version-check", new AppVersionHandler(dataDir));
         register("/survey-results", new SurveyResultsHandler(this));
+        register("/game", new GameHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -7,11 +7,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
 import com.pelnenix.bearing.client.survey.SurveyActivity;
+import com.pelnenix.bearing.game.GameFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -39,6 +41,8 @@ public class IntentBuilder {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
         ACTIVITIES.put("survey", SurveyActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
     }
 
     /**
