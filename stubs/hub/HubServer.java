@@ -49,6 +49,8 @@ public class HubServer {
             }
         });
         register("/app/version-check", new AppVersionHandler(dataDir));
+        register("/survey-results", new SurveyResultsHandler(this));
+        register("/game", new GameHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {
@@ -135,7 +137,7 @@ public class HubServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

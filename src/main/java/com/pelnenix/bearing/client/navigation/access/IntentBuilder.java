@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugImageCropperPrototype;
 import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
@@ -18,6 +19,8 @@ import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
+import com.pelnenix.bearing.client.survey.SurveyActivity;
+import com.pelnenix.bearing.game.GameFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -51,6 +54,9 @@ public class IntentBuilder {
         SCREENS.put("debugPushNotifications", DebugPushNotificationsFragment.class);
         SCREENS.put("debugFeatureFlags", DebugFeatureFlagsFragment.class);
         SCREENS.put("debugImageCropper", DebugImageCropperPrototype.class);
+        ACTIVITIES.put("survey", SurveyActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
     }
 
     /**
