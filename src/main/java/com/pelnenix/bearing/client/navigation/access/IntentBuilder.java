@@ -7,6 +7,14 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugImageCropperPrototype;
+import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
+import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailFragment;
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragment;
@@ -14,6 +22,8 @@ import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
+import com.pelnenix.bearing.client.survey.SurveyActivity;
+import com.pelnenix.bearing.game.GameFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -40,6 +50,16 @@ public class IntentBuilder {
         SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        SCREENS.put("diagnostics", DiagnosticFragment.class);
+        SCREENS.put("debugDatabase", DebugDatabaseFragment.class);
+        SCREENS.put("debugSync", DebugSyncFragment.class);
+        SCREENS.put("debugSmartNetworking", DebugSmartNetworkingFragment.class);
+        SCREENS.put("debugPushNotifications", DebugPushNotificationsFragment.class);
+        SCREENS.put("debugFeatureFlags", DebugFeatureFlagsFragment.class);
+        SCREENS.put("debugImageCropper", DebugImageCropperPrototype.class);
+        ACTIVITIES.put("survey", SurveyActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
         SCREENS.put("appointmentDetail", AppointmentDetailFragment.class);
         SCREENS.put("editScheduleItem", EditCustomScheduleItemFragment.class);
         ACTIVITIES.put("scheduleFilter", ScheduleFilterActivity.class);
