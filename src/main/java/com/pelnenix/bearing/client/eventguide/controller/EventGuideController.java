@@ -1,0 +1,7 @@
+package com.pelnenix.bearing.client.eventguide.controller;
+
+/**
+ * Marks the activity of the event guide home (the launch area with its side menu).
+ */
+public interface EventGuideController {
+}
