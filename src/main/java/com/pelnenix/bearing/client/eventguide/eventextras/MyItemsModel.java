@@ -1,0 +1,35 @@
+package com.pelnenix.bearing.client.eventguide.eventextras;
+
+import android.content.res.Resources;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.model.Event;
+
+/**
+ * The side menu's "my items" section: the user's own badge, schedule and notes.
+ */
+public class MyItemsModel extends NavigationItemsModel {
+    public MyItemsModel(Resources resources, Event event, UriChangeObserver observer, LocalBroadcastManager broadcastManager) {
+        super(resources, event);
+    }
+
+    @Override
+    public String getTitle() {
+        return resources.getString(R.string.side_nav_my_items);
+    }
+
+    @Override
+    public boolean isExpandedByDefault() {
+        return true;
+    }
+
+    @Override
+    public void reload() {
+        items.clear();
+        items.add(row(resources.getString(R.string.my_badge), "nx://myBadge", false, null, R.drawable.ic_default));
+        items.add(row(resources.getString(R.string.side_nav_my_schedule), "nx://mySchedule", false, null, R.drawable.ic_default));
+        items.add(row(resources.getString(R.string.side_nav_my_notes), "nx://myNotes", false, null, R.drawable.ic_default));
+    }
+}
