@@ -1,0 +1,214 @@
+package com.pelnenix.bearing.client.navigation;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageSwitcher;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.TestHub;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
+import com.pelnenix.bearing.client.eventguide.banner.BannerService;
+import com.pelnenix.bearing.client.eventguide.eventextras.NavigationItemExpandableAdapter;
+import com.pelnenix.bearing.client.global.controller.SplashController;
+import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.bearing.widget.GuideActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
+
+import hub.HubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The navigation shell from the app's start: event directory, guide home, banner strip, side menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationShellTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HubServer hub;
+
+    @After
+    public void stopHub() {
+        if (hub != null) {
+            hub.stop();
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String nextUrl(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    GuideActivity openGuide(String eventOid) throws Exception {
+        hub = TestHub.startOnCopy();
+        TestHub.syncAndSelect(eventOid);
+        return openGuide();
+    }
+
+    GuideActivity openGuide() {
+        return Robolectric.buildActivity(GuideActivity.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://eventGuide")).setup().get();
+    }
+
+    private ListView eventList(FragmentActivity activity, int page) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.directory_pager + ":" + page).getView().findViewById(R.id.event_list);
+    }
+
+    @Test
+    public void eventDirectoryListsCurrentAndPastEventsSearchesAndOpensTheTappedEvent() throws Exception {
+        hub = TestHub.startOnCopy();
+        LocalDate today = LocalDate.now();
+        Files.write(new File(hub.getDataDir(), "events.json").toPath(), ("[{\"oid\":\"evt-harbor\",\"name\":\"Harbor Summit 2026\",\"start_date\":\""
+                + today.minusDays(1) + "\",\"end_date\":\"" + today + "\"},{\"oid\":\"evt-nax\",\"name\":\"NAX Partner Days\",\"start_date\":\""
+                + today.minusDays(30) + "\",\"end_date\":\"" + today.minusDays(28) + "\"}]").getBytes());
+        EventDirectoryActivity directory = Robolectric.buildActivity(EventDirectoryActivity.class, new IntentBuilder().buildEventDirectoryIntent(app)).setup().get();
+        ListView current = eventList(directory, 0);
+        ListView past = eventList(directory, 1);
+        waitFor(() -> current.getCount() == 1 && past.getCount() == 1);
+        assertEquals("Harbor Summit 2026", current.getItemAtPosition(0));
+        assertEquals("NAX Partner Days", past.getItemAtPosition(0));
+
+        Menu menu = shadowOf(directory).getOptionsMenu();
+        menu.findItem(R.id.action_search).expandActionView();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("nax", false);
+        assertEquals(0, current.getCount());
+        assertEquals(1, past.getCount());
+        menu.findItem(R.id.action_search).collapseActionView();
+        assertEquals(1, current.getCount());
+
+        shadowOf(current).performItemClick(0);
+        assertEquals("evt-harbor", Event.getSelectedEventOid());
+        waitFor(() -> shadowOf(directory).peekNextStartedActivity() != null);
+        assertEquals(SplashController.class.getName(), shadowOf(directory).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideHomeShowsTheEventsLaunchButtonsOpensThemAndReloadsOnChange() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
+        waitFor(() -> buttons.getChildCount() == 5);
+        assertEquals("Harbor Summit 2026", guide.getTitle().toString());
+        Menu menu = shadowOf(guide).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.action_search).isVisible());
+        assertEquals(View.GONE, guide.findViewById(R.id.cc_event_guide_page_indicators).getVisibility());
+
+        assertEquals("Sponsors", ((TextView) buttons.getChildAt(1)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        assertEquals("nx://sponsors", nextUrl(guide));
+
+        for (int i = 0; i < 5; i++) {
+            ContentValues row = new ContentValues();
+            row.put("oid", "extra-" + i);
+            row.put("display_name", "Extra " + i);
+            row.put("app_url", i == 0 ? "nx://fullTextSearch" : "nx://sponsors");
+            app.getContentResolver().insert(EventContentProvider.buildEntityUri(null, "launch-items").build(), row);
+        }
+        waitFor(() -> buttons.getChildCount() == 10);
+        assertTrue(menu.findItem(R.id.action_search).isVisible());
+        ViewGroup indicators = guide.findViewById(R.id.cc_event_guide_page_indicators);
+        assertEquals(View.VISIBLE, indicators.getVisibility());
+        assertEquals(2, indicators.getChildCount());
+        assertEquals(View.GONE, buttons.getChildAt(9).getVisibility());
+    }
+
+    @Test
+    public void bannerStripRotatesOpensBannersAndFallsBackToTheDefault() throws Exception {
+        BannerService service = Robolectric.setupService(BannerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BannerService.class), service.onBind(null));
+        GuideActivity guide = openGuide("evt-harbor");
+        ImageSwitcher banner = guide.findViewById(R.id.banner_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Harbor Partners", banner.getContentDescription());
+        banner.performClick();
+        assertEquals("https://example.org/harbor-partners", nextUrl(guide));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Lighthouse Sponsor", banner.getContentDescription());
+        banner.performClick();
+        assertEquals("nx://detail?tableName=sponsors&oid=sponsor-lighthouse", nextUrl(guide));
+
+        app.getContentResolver().delete(EventContentProvider.buildEntityUri(null, "banners").build(), null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(app.getString(R.string.description_banner_image), banner.getContentDescription());
+        assertFalse(banner.isClickable());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.pelnenix.bearing.client.eventguide.eventextras")
+    public void sideMenuShowsLoginOrUserNavigatesAndSwapsInTheSettings() throws Exception {
+        hub = TestHub.startOnCopy();
+        TestHub.syncAndSelect("evt-harbor");
+        AppSetting.saveSettingValueForName("true", "diagnostic_tool");
+        GuideActivity guide = openGuide();
+        View menu = guide.findViewById(R.id.navigation_drawer);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView login = menu.findViewById(R.id.cc_login_user_info);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertTrue(login.getText().toString().startsWith("Log in"));
+
+        ExpandableListView sections = menu.findViewById(R.id.expandable_list);
+        NavigationItemExpandableAdapter adapter = (NavigationItemExpandableAdapter) sections.getExpandableListAdapter();
+        assertEquals(5, adapter.getGroupCount());
+        int sponsors = sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 1));
+        sections.performItemClick(null, sponsors, 0);
+        assertEquals("nx://sponsors", nextUrl(guide));
+
+        new AuthenticationHelper().loginCompleteWithTokens("token", "evt-harbor");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alex Rivera", ((TextView) menu.findViewById(R.id.cc_user_info)).getText().toString());
+
+        View arrow = menu.findViewById(R.id.cc_settings_icon);
+        long down = SystemClock.uptimeMillis();
+        arrow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        arrow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ListView settings = menu.findViewById(R.id.settings_list);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        assertEquals(4, settings.getCount());
+        assertEquals(app.getString(R.string.side_nav_diagnostic_tool), ((TextView) settings.getAdapter().getView(3, null, settings)).getText());
+        settings.performItemClick(null, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EventDirectoryActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+}
