@@ -47,13 +47,32 @@ import java.util.function.BooleanSupplier;
 
 import hub.HubServer;
 
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.pelnenix.bearing.client.eventguide.controller.MyBadgeDialogFragment;
+import com.pelnenix.bearing.client.eventguide.detail.SyncableAction;
+import com.pelnenix.bearing.client.eventguide.dialog.AccessDialog;
+import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
+import com.pelnenix.bearing.client.eventguide.dialog.ThemedProgressDialogFragment;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.AccessDialogBuilder;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
+import com.pelnenix.bearing.client.navigation.access.AccessRevokedDialog;
+import com.pelnenix.bearing.client.util.db.AppContentProvider;
+import java.util.ArrayList;
+import java.util.List;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The navigation shell from the app's start: event directory, guide home, banner strip, side menu.
+ * The navigation shell from the app's start: event directory, guide home, banner strip, side menu,
+ * access control and the dialogs it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationShellTest {
@@ -210,5 +229,100 @@ public class NavigationShellTest {
         settings.performItemClick(null, 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(EventDirectoryActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog dialog(FragmentActivity activity, String tag) {
+        idle();
+        return (AlertDialog) ((AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void setUser(String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        RuntimeEnvironment.getApplication().getContentResolver().update(AppContentProvider.getUri("user"), values, null, null);
+    }
+
+    @Test
+    public void loggedOutUserOpeningALoginLinkIsAskedToLogInAndSentToTheLoginPage() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
+        waitFor(() -> buttons.getChildCount() == 5);
+        buttons.getChildAt(4).performClick();
+        AlertDialog login = dialog(guide, "alertDialog");
+        assertEquals(AccessDialogBuilder.Type.LOGIN, ((AccessDialog) guide.getSupportFragmentManager().findFragmentByTag("alertDialog")).getType());
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("nx://login?eventOid=evt-harbor", nextUrl(guide));
+    }
+
+    @Test
+    public void blockedHiddenAndBadgeAccessGetTheirDialogs() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        new AuthenticationHelper().loginCompleteWithTokens("token", "evt-harbor");
+        setUser("visible_event_oids", "");
+        AccessHandler accessHandler = AccessHandler.get(guide);
+
+        assertEquals(NavigationAccessController.AuthenticationAction.MUST_BE_VISIBLE_TO_PROCEED,
+                accessHandler.handleAccessCheckforHiddenAttendee(SyncableAction.PHOTO, null, "nx://detail"));
+        dialog(guide, "alertDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> User.getInstance().isVisibleOnAttendeeList("evt-harbor"));
+
+        accessHandler.handleAccessToView("nx://myBadge", null);
+        idle();
+        assertTrue(guide.getSupportFragmentManager().findFragmentByTag("myBadgeDialog") instanceof MyBadgeDialogFragment);
+
+        setUser("blocked_event_oids", "evt-harbor");
+        LocalBroadcastManager.getInstance(guide).sendBroadcast(new Intent("com.pelnenix.userUpdated"));
+        idle();
+        assertNotNull(guide.getSupportFragmentManager().findFragmentByTag(AccessRevokedDialog.FRAGMENT_TAG));
+        assertEquals(NavigationAccessController.AuthenticationAction.REMOVED_FROM_EVENT, accessHandler.handleAccess(SyncableAction.LIKE, null, "nx://detail"));
+    }
+
+    @Test
+    public void networkBroadcastsShowAndHideTheProgressDialog() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(guide);
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.networkActionStarted").putExtra("title", "Saving"));
+        idle();
+        ThemedProgressDialogFragment progress = (ThemedProgressDialogFragment) guide.getSupportFragmentManager().findFragmentByTag("themed_progress_dialog_fragment");
+        assertEquals("Saving", ((TextView) progress.getDialog().findViewById(R.id.message)).getText().toString());
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.networkActionFinished"));
+        idle();
+        assertNull(guide.getSupportFragmentManager().findFragmentByTag("themed_progress_dialog_fragment"));
+    }
+
+    @Test
+    public void alertDialogRoutesClicksAndProgressDialogShowsPercent() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        List<String> clicks = new ArrayList<>();
+        AlertDialogFragment.buildAndShowDialog(R.string.access_login_title, R.string.access_login_message, R.string.universal_ok,
+                R.string.universal_cancel, guide, new AlertDialogFragment.DialogOnClickListener() {
+                    @Override
+                    public void doPositiveClick(AlertDialogFragment dialog) {
+                        clicks.add("positive");
+                    }
+
+                    @Override
+                    public void doNegativeClick(AlertDialogFragment dialog) {
+                        clicks.add("negative");
+                    }
+                });
+        AlertDialog alert = dialog(guide, "alertDialog");
+        assertEquals(guide.getString(R.string.access_login_message), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("[negative]", clicks.toString());
+
+        ThemedProgressDialogFragment progress = new ThemedProgressDialogFragment();
+        progress.setType(ThemedProgressDialogFragment.Type.DETERMINATE);
+        progress.show(guide.getSupportFragmentManager(), "progress");
+        idle();
+        progress.setProgress(40);
+        assertEquals("40%", ((TextView) progress.getDialog().findViewById(R.id.progress_percent)).getText().toString());
+        assertEquals("40/100", ((TextView) progress.getDialog().findViewById(R.id.progress_number)).getText().toString());
     }
 }
