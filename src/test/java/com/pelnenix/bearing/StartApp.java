@@ -2,6 +2,7 @@ package com.pelnenix.bearing;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.pelnenix.bearing.client.eventguide.banner.BannerService;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 
 import org.json.JSONArray;
@@ -70,6 +73,9 @@ public class StartApp {
                 eventOid = new JSONArray(new String(events, StandardCharsets.UTF_8)).getJSONObject(0).getString("oid");
             }
             TestHub.syncAndSelect(eventOid);
+            // the system's part: it binds the services the screens ask for
+            BannerService banners = Robolectric.setupService(BannerService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BannerService.class), banners.onBind(null));
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
             report(new File(png));
@@ -77,7 +83,12 @@ public class StartApp {
             String url = System.getProperty("nx.url");
             if (url != null) {
                 Activity screen = current.get();
-                screen.startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(screen, url));
+                AccessHandler accessHandler = AccessHandler.get(screen);
+                if (accessHandler != null) {
+                    accessHandler.handleAccessToView(url, null);
+                } else {
+                    screen.startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(screen, url));
+                }
                 settle();
                 report(new File(png.replaceAll("\\.png$", "") + "-url.png"));
             }

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageSwitcher;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.junit.After;
@@ -146,7 +148,7 @@ public class NavigationShellTest {
     public void guideHomeShowsTheEventsLaunchButtonsOpensThemAndReloadsOnChange() throws Exception {
         GuideActivity guide = openGuide("evt-harbor");
         ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
-        waitFor(() -> buttons.getChildCount() == 5);
+        waitFor(() -> buttons.getChildCount() == 4);
         assertEquals("Harbor Summit 2026", guide.getTitle().toString());
         Menu menu = shadowOf(guide).getOptionsMenu();
         assertFalse(menu.findItem(R.id.action_search).isVisible());
@@ -156,7 +158,7 @@ public class NavigationShellTest {
         buttons.getChildAt(1).performClick();
         assertEquals("nx://sponsors", nextUrl(guide));
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             ContentValues row = new ContentValues();
             row.put("oid", "extra-" + i);
             row.put("display_name", "Extra " + i);
@@ -169,6 +171,11 @@ public class NavigationShellTest {
         assertEquals(View.VISIBLE, indicators.getVisibility());
         assertEquals(2, indicators.getChildCount());
         assertEquals(View.GONE, buttons.getChildAt(9).getVisibility());
+
+        shadowOf(guide).clickMenuItem(R.id.action_search);
+        BaseDrawerOrBottomNavActivity search = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_field)).setText("extra");
+        assertEquals(5, ((ListView) search.findViewById(R.id.search_results)).getCount());
     }
 
     @Test
@@ -250,8 +257,8 @@ public class NavigationShellTest {
     public void loggedOutUserOpeningALoginLinkIsAskedToLogInAndSentToTheLoginPage() throws Exception {
         GuideActivity guide = openGuide("evt-harbor");
         ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
-        waitFor(() -> buttons.getChildCount() == 5);
-        buttons.getChildAt(4).performClick();
+        waitFor(() -> buttons.getChildCount() == 4);
+        buttons.getChildAt(2).performClick();
         AlertDialog login = dialog(guide, "alertDialog");
         assertEquals(AccessDialogBuilder.Type.LOGIN, ((AccessDialog) guide.getSupportFragmentManager().findFragmentByTag("alertDialog")).getType());
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

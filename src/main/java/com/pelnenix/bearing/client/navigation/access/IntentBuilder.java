@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
+import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -31,6 +32,7 @@ public class IntentBuilder {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
         ACTIVITIES.put("eventDirectory", EventDirectoryActivity.class);
+        SCREENS.put("fullTextSearch", FullTextSearchFragment.class);
     }
 
     /**
