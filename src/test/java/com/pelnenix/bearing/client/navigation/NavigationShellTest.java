@@ -148,7 +148,7 @@ public class NavigationShellTest {
     public void guideHomeShowsTheEventsLaunchButtonsOpensThemAndReloadsOnChange() throws Exception {
         GuideActivity guide = openGuide("evt-harbor");
         ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
-        waitFor(() -> buttons.getChildCount() == 4);
+        waitFor(() -> buttons.getChildCount() == 9);
         assertEquals("Harbor Summit 2026", guide.getTitle().toString());
         Menu menu = shadowOf(guide).getOptionsMenu();
         assertFalse(menu.findItem(R.id.action_search).isVisible());
@@ -165,7 +165,7 @@ public class NavigationShellTest {
             row.put("app_url", i == 0 ? "nx://fullTextSearch" : "nx://sponsors");
             app.getContentResolver().insert(EventContentProvider.buildEntityUri(null, "launch-items").build(), row);
         }
-        waitFor(() -> buttons.getChildCount() == 10);
+        waitFor(() -> buttons.getChildCount() == 15);
         assertTrue(menu.findItem(R.id.action_search).isVisible());
         ViewGroup indicators = guide.findViewById(R.id.cc_event_guide_page_indicators);
         assertEquals(View.VISIBLE, indicators.getVisibility());
@@ -257,7 +257,7 @@ public class NavigationShellTest {
     public void loggedOutUserOpeningALoginLinkIsAskedToLogInAndSentToTheLoginPage() throws Exception {
         GuideActivity guide = openGuide("evt-harbor");
         ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
-        waitFor(() -> buttons.getChildCount() == 4);
+        waitFor(() -> buttons.getChildCount() == 9);
         buttons.getChildAt(2).performClick();
         AlertDialog login = dialog(guide, "alertDialog");
         assertEquals(AccessDialogBuilder.Type.LOGIN, ((AccessDialog) guide.getSupportFragmentManager().findFragmentByTag("alertDialog")).getType());

@@ -7,6 +7,13 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
+import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
+import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
+import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
+import com.pelnenix.bearing.client.notifications.NotificationsFragment;
+import com.pelnenix.bearing.client.survey.SurveyActivity;
+import com.pelnenix.bearing.game.GameFragment;
 import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
 import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
@@ -29,8 +36,15 @@ public class IntentBuilder {
     public static final Map<String, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
 
     static {
+        SCREENS.put("sponsors", SponsorsFragment.class);
+        SCREENS.put("travelData", TravelDataTabsFragment.class);
+        SCREENS.put("map", EventMapFragment.class);
+        SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        ACTIVITIES.put("survey", SurveyActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
         ACTIVITIES.put("eventDirectory", EventDirectoryActivity.class);
         SCREENS.put("fullTextSearch", FullTextSearchFragment.class);
     }
