@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import hub.HubServer;
@@ -175,7 +176,8 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idle();
         debug.findViewById(R.id.player_reset_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) debug.getSupportFragmentManager().getFragments().get(1);
+        List<Fragment> fragments = debug.getSupportFragmentManager().getFragments();
+        DialogFragment confirm = (DialogFragment) fragments.get(fragments.size() - 1);
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Player.getCurrentPlayer() != null && !player.getUUID().equals(Player.getCurrentPlayer().getUUID()));
         try (Cursor actions = debug.getContentResolver().query(PlayerActionModel.URI_PLAYER_ACTION, null, null, null, null)) {
