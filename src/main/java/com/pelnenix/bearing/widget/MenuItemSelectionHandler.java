@@ -40,7 +40,7 @@ public class MenuItemSelectionHandler {
         } else if (actionId == R.id.action_my_badge) {
             return open("nx://myBadge");
         } else if (actionId == R.id.action_diagnostic_tool) {
-            return open("nx://diagnostic");
+            return open("nx://diagnostics");
         } else {
             return false;
         }
