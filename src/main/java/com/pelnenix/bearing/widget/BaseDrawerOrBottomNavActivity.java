@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.helper.OnBackPressedListener;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.util.CCLogger;
 
@@ -34,6 +35,7 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity {
         }
 
         if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler").commit();
             Fragment screen = createScreen();
             if (screen != null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.content_frame, screen).commit();

@@ -8,32 +8,35 @@ import androidx.core.content.ContextCompat;
 import com.pelnenix.bearing.R;
 
 /**
- * Colours progress bars with the app's or the event's theme colour.
+ * Tints progress bars with the app's or the event's colour.
  */
-public class ProgressUtil
-{
-    public static void themeIndeterminateProgressBarWithAppTheme(ProgressBar bar)
-    {
-        bar.setIndeterminateTintList(colorOf(bar, R.color.primary));
+public class ProgressUtil {
+
+    public static void themeIndeterminateProgressBarWithAppTheme(ProgressBar bar) {
+        tint(bar, R.color.primary, true);
     }
 
-    public static void themeIndeterminateProgressBarWithEventTheme(ProgressBar bar)
-    {
-        bar.setIndeterminateTintList(colorOf(bar, R.color.accent));
+    public static void themeIndeterminateProgressBarWithEventTheme(ProgressBar bar) {
+        tint(bar, R.color.nav_bar_background, true);
     }
 
-    public static void themeDeterminateProgressBarWithAppTheme(ProgressBar bar)
-    {
-        bar.setProgressTintList(colorOf(bar, R.color.primary));
+    public static void themeDeterminateProgressBarWithAppTheme(ProgressBar bar) {
+        tint(bar, R.color.primary, false);
     }
 
-    public static void themeDeterminateProgressBarWithEventTheme(ProgressBar bar)
-    {
-        bar.setProgressTintList(colorOf(bar, R.color.accent));
+    public static void themeDeterminateProgressBarWithEventTheme(ProgressBar bar) {
+        tint(bar, R.color.nav_bar_background, false);
     }
 
-    private static ColorStateList colorOf(ProgressBar bar, int colorResId)
-    {
-        return ColorStateList.valueOf(ContextCompat.getColor(bar.getContext(), colorResId));
+    private static void tint(ProgressBar bar, int colorRes, boolean indeterminate) {
+        if (bar == null) {
+            return;
+        }
+        ColorStateList color = ColorStateList.valueOf(ContextCompat.getColor(bar.getContext(), colorRes));
+        if (indeterminate) {
+            bar.setIndeterminateTintList(color);
+        } else {
+            bar.setProgressTintList(color);
+        }
     }
 }

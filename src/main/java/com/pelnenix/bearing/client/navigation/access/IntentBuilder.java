@@ -15,10 +15,13 @@ import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment
 import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
 import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
+import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailFragment;
+import com.pelnenix.bearing.client.eventguide.detail.fragment.ItemDetailFragment;
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragment;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
+import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
@@ -60,6 +63,9 @@ public class IntentBuilder {
         ACTIVITIES.put("survey", SurveyActivity.class);
         SCREENS.put("game", GameFragment.class);
         SCREENS.put("debugGame", DebugGameFragment.class);
+        ACTIVITIES.put("eventDirectory", EventDirectoryActivity.class);
+        SCREENS.put("fullTextSearch", FullTextSearchFragment.class);
+        SCREENS.put("detail", ItemDetailFragment.class);
         SCREENS.put("appointmentDetail", AppointmentDetailFragment.class);
         SCREENS.put("editScheduleItem", EditCustomScheduleItemFragment.class);
         ACTIVITIES.put("scheduleFilter", ScheduleFilterActivity.class);

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -13,17 +14,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.TestHub;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.AttendeePickerActivity;
-import com.pelnenix.bearing.client.eventguide.myschedule.AppointmentDetailIntentBuilder;
+import com.pelnenix.bearing.client.eventguide.dialog.AccessDialog;
 import com.pelnenix.bearing.client.model.AppSetting;
-import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 
 import org.junit.After;
@@ -112,8 +115,10 @@ public class DetailTest
     @Test
     public void customAppointmentShowsItsSectionsAndIsDeletedAfterConfirm() throws Exception
     {
-        FragmentActivity detail = open(new AppointmentDetailIntentBuilder(Event.getSelectedEvent(), "custom-1", null, null)
-                .build(RuntimeEnvironment.getApplication()));
+        // a schedule item's nx://detail url opens the appointment screen
+        FragmentActivity from = openUrl("nx://detail?tableName=speakers&oid=spk-1");
+        AccessHandler.get(from).handleAccessToView("nx://detail?tableName=schedule_items&oid=custom-1", null);
+        FragmentActivity detail = open(shadowOf(from).getNextStartedActivity());
         settle(() -> screen(detail).contains("Pier cafe"));
         String text = screen(detail);
         assertEquals("Lunch with Bea", detail.getTitle().toString());
@@ -193,5 +198,42 @@ public class DetailTest
         assertEquals("Pier 4", saved.get(0).getLocation());
         assertEquals("[att-3]", saved.get(0).getAttendeeOids().toString());
         assertTrue(saved.get(0).getRequesterOids().contains("user-1"));
+    }
+
+    @Test
+    public void itemDetailShowsItsRowReloadsWhenItChangesAndOffersLoginOnceBeforeNotes() throws Exception
+    {
+        FragmentActivity detail = openUrl("nx://detail?tableName=speakers&oid=spk-2");
+        settle(() -> screen(detail).contains("Eli Park"));
+        assertEquals("Eli Park", detail.getTitle().toString());
+
+        ContentValues changed = new ContentValues();
+        changed.put("name", "Eli Park-Kim");
+        detail.getContentResolver().update(EventContentProvider.buildEntityUri(null, "speakers").appendPath("spk-2").build(), changed, null, null);
+        settle(() -> screen(detail).contains("Eli Park-Kim"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_notes);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment offer = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("optionalLoginDialog");
+        ((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment notes = detail.getSupportFragmentManager().findFragmentByTag("edit_notes_fragment_tag");
+        assertEquals("spk-2", notes.getArguments().getString("oid"));
+        assertEquals("speakers", notes.getArguments().getString("tableName"));
+
+        detail.getSupportFragmentManager().popBackStackImmediate();
+        offer.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(detail).clickMenuItem(R.id.action_notes);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("optionalLoginDialog"));
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("edit_notes_fragment_tag").isAdded());
+
+        // photos need a login: the access handler asks for it and nothing opens
+        detail.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(detail).clickMenuItem(R.id.action_photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("alertDialog") instanceof AccessDialog);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
