@@ -60,6 +60,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> current;
     private String png;
+    private BannerService banners;
 
     @Test
     public void start() throws Exception {
@@ -74,7 +75,7 @@ public class StartApp {
             }
             TestHub.syncAndSelect(eventOid);
             // the system's part: it binds the services the screens ask for
-            BannerService banners = Robolectric.setupService(BannerService.class);
+            banners = Robolectric.setupService(BannerService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BannerService.class), banners.onBind(null));
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
@@ -106,6 +107,8 @@ public class StartApp {
             } else {
                 current.pause().stop();
             }
+            // the system unbinds the stopped screen's services: their last client is gone
+            banners.onUnbind(null);
         }
         Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         current = Robolectric.buildActivity(activity, intent).setup();
