@@ -12,6 +12,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -331,6 +334,20 @@ public class ActivityFeedFragment extends Fragment implements
   @Override
   public void post() {
     onCreateGeneralPost();
+  }
+
+  @Override
+  public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    inflater.inflate(R.menu.activity_feed, menu);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+    if (item.getItemId() == R.id.activity_feed_post) {
+      post();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
