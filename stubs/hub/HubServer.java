@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/feed", new FeedHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {

@@ -588,6 +588,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
                 final String assetUrl = loadable.getAssetUrl();
                 final String filePath = loadable.getAssetPath();
                 
+                showProgressSpinner(true);
                 CompassHttpClient.getInstance().getFileAsync(assetUrl, null, new HttpClientResultCallback() {
                     
                     @Override

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.model.Asset;
 import com.pelnenix.bearing.client.navigation.NavigatorUrl;
 
 import java.util.Hashtable;
@@ -21,6 +22,12 @@ public class GalleryDispatchActivity extends AppCompatActivity {
 
         // The fragment is already in place (e.g. restored after recreation)
         if (getSupportFragmentManager().findFragmentByTag("centerFragment") != null) return;
+
+        if (!getIntent().hasExtra("allPhotos")) {
+            // an nx://gallery?tableName=..&oid=.. url: the item's photos come from the event's database
+            Hashtable<String, String> item = NavigatorUrl.parseQueryParameters(getIntent().getDataString());
+            getIntent().putParcelableArrayListExtra("allPhotos", Asset.findPhotosOf(item.get("tableName"), item.get("oid")));
+        }
 
         Bundle galleryParams = getIntent().getExtras();
         GalleryMode mode = GalleryMode.fromString(galleryParams.getString("galleryMode"));

@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity;
+import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -29,6 +31,8 @@ public class IntentBuilder {
     static {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        ACTIVITIES.put("socialpost", SocialPostActivity.class);
+        ACTIVITIES.put("gallery", GalleryDispatchActivity.class);
     }
 
     /**
