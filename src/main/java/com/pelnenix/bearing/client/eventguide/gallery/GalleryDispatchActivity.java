@@ -24,9 +24,12 @@ public class GalleryDispatchActivity extends AppCompatActivity {
         if (getSupportFragmentManager().findFragmentByTag("centerFragment") != null) return;
 
         if (!getIntent().hasExtra("allPhotos")) {
-            // an nx://gallery?tableName=..&oid=.. url: the item's photos come from the event's database
+            // an nx://gallery?tableName=..&oid=..&galleryMode=.. url: the item's photos come from the event's database
             Hashtable<String, String> item = NavigatorUrl.parseQueryParameters(getIntent().getDataString());
             getIntent().putParcelableArrayListExtra("allPhotos", Asset.findPhotosOf(item.get("tableName"), item.get("oid")));
+            if (item.containsKey("galleryMode")) {
+                getIntent().putExtra("galleryMode", item.get("galleryMode"));
+            }
         }
 
         Bundle galleryParams = getIntent().getExtras();

@@ -93,9 +93,7 @@ public class GalleryTest {
 
     @Test
     public void gridShowsTheItemsPhotosAndATapOpensDetailAtThatPhoto() {
-        Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), ITEM);
-        intent.putExtra("galleryMode", "GRID");
-        GalleryDispatchActivity activity = Robolectric.buildActivity(GalleryDispatchActivity.class, intent).setup().get();
+        GalleryDispatchActivity activity = open(ITEM + "&galleryMode=GRID").get();
         RecyclerView grid = activity.findViewById(R.id.gallery_grid);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.cc_gallery), activity.getTitle());
