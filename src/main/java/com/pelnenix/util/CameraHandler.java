@@ -49,7 +49,7 @@ public class CameraHandler {
      */
     public static Uri getImage(Activity activity, int resultCode, Intent data) {
         String path = preferences(activity).getString(KEY_PENDING_IMAGE, null);
-        if (resultCode != Activity.RESULT_OK || path == null || !new File(path).exists()) {
+        if (resultCode != Activity.RESULT_OK || path == null) {
             return null;
         }
         return Uri.fromFile(new File(path));

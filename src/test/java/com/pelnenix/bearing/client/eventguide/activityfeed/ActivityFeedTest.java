@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -56,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityFeedTest {
     private HubServer hub;
+    private ActivityController<BaseDrawerOrBottomNavActivity> feedController;
 
     @Before
     public void forgetFileProviderRoots() throws Exception {
@@ -76,7 +78,8 @@ public class ActivityFeedTest {
         }
         TestHub.syncAndSelect(eventOid);
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), "nx://activityFeed");
-        BaseDrawerOrBottomNavActivity activity = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup().get();
+        feedController = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup();
+        BaseDrawerOrBottomNavActivity activity = feedController.get();
         waitFor(() -> activity.findViewById(R.id.activity_feed_progressbar).getVisibility() == View.GONE);
         return activity;
     }
@@ -228,6 +231,7 @@ public class ActivityFeedTest {
         shadowOf(feed).clickMenuItem(R.id.activity_feed_post);
         Intent postIntent = shadowOf(feed).getNextStartedActivity();
         SocialPostActivity post = Robolectric.buildActivity(SocialPostActivity.class, postIntent).setup().get();
+        feedController.pause(); // under the post dialog
 
         View photo = post.findViewById(R.id.social_post_photo);
         assertEquals(View.GONE, photo.getVisibility());
@@ -243,6 +247,7 @@ public class ActivityFeedTest {
         ((EditText) post.findViewById(R.id.social_post_message)).setText("Sunset at the pier");
         post.findViewById(R.id.social_post_send).performClick();
         waitFor(post::isFinishing);
+        feedController.resume();
         waitFor(() -> list(feed).getAdapter().getItemCount() > 0 && "Sunset at the pier".equals(row(feed, 0)));
         assertEquals(View.VISIBLE, list(feed).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feed_item_photo).getVisibility());
     }
