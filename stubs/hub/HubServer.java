@@ -49,6 +49,7 @@ public class HubServer {
             }
         });
         register("/feed", new FeedHandler(dataDir));
+        register("/app/version-check", new AppVersionHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {
