@@ -50,6 +50,8 @@ public class HubServer {
         });
         register("/feed", new FeedHandler(dataDir));
         register("/app/version-check", new AppVersionHandler(dataDir));
+        register("/survey-results", new SurveyResultsHandler(this));
+        register("/game", new GameHandler(dataDir));
     }
 
     public static void main(String[] args) throws IOException {
@@ -136,7 +138,7 @@ public class HubServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceIdService (removed from the
-// firebase-iid releases that are served): the service whose onTokenRefresh Firebase calls when the
-// instance id token changes. Firebase itself is not part of this build, so no such call arrives from it.
+// firebase-iid releases that are served): the service whose onTokenRefresh runs, off the main
+// thread, when the stand-in FirebaseInstanceId announces a new token (INSTANCE_ID_EVENT).
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -10,6 +10,20 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onTokenRefresh();
+                    stopSelf(startId);
+                }
+            }, "onTokenRefresh").start();
+        }
+        return START_NOT_STICKY;
     }
 
     @Override

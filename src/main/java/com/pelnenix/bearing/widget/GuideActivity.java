@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
@@ -11,6 +12,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.controller.LaunchAreaFragment;
+import com.pelnenix.bearing.client.eventguide.eventextras.NavigationItemFragment;
+import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 
 /**
@@ -18,10 +25,12 @@ import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
  * menu in the drawer R.id.navigation_drawer. An intent url other than the guide's own is opened
  * right after the guide, as the next screen.
  */
-public class GuideActivity extends BaseDrawerOrBottomNavActivity {
+public class GuideActivity extends BaseDrawerOrBottomNavActivity implements EventGuideController,
+        MenuItemSelectionHandler.MenuItemSelectionActions, DrawerNavigationHelper.NavigationDrawerCallbacks {
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    private Runnable drawerClosedAction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +39,15 @@ public class GuideActivity extends BaseDrawerOrBottomNavActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.nav_drawer_open, R.string.nav_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                runDrawerClosedAction();
+            }
+        });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.navigation_drawer, new NavigationItemFragment()).commit();
+        }
         showUpButton();
 
         Uri url = getIntent().getData();
@@ -45,7 +63,47 @@ public class GuideActivity extends BaseDrawerOrBottomNavActivity {
 
     @Override
     protected Fragment createScreen() {
-        return null;
+        return new LaunchAreaFragment();
+    }
+
+    @Override
+    public void setDrawerClosedAction(Runnable action) {
+        drawerClosedAction = action;
+    }
+
+    @Override
+    public void closeDrawer() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            runDrawerClosedAction();
+        }
+    }
+
+    private void runDrawerClosedAction() {
+        Runnable action = drawerClosedAction;
+        drawerClosedAction = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
+    @Override
+    public void logIn() {
+        AuthenticationHelper.redirectActivityToLoginPage(this, false, false);
+    }
+
+    @Override
+    public void showProfileSettings() {
+        AccessHandler accessHandler = AccessHandler.get(this);
+        if (accessHandler != null) {
+            accessHandler.handleAccessToView("nx://attendeeOptions", null);
+        }
+    }
+
+    @Override
+    public void backToAllEvents() {
+        startActivity(new IntentBuilder().buildEventDirectoryIntent(this));
     }
 
     /**

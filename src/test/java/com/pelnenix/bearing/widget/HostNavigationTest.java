@@ -44,6 +44,9 @@ public class HostNavigationTest {
     @Test
     public void eventGuideUrlOpensGuideWhichOpensTheNextUrlInTheGenericHost() {
         IntentBuilder.SCREENS.put("routedScreen", RoutedScreen.class);
+        // without a selected event the guide's side menu sends the user to the event directory
+        SyncObject.getDatabase(DBContext.DBContextType.APP).execSQL("INSERT INTO events (oid, name) VALUES ('e1', 'Expo')");
+        Event.setSelectedEvent("e1");
         Intent guideIntent = intentFor("nx://eventGuide");
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
@@ -94,8 +97,8 @@ public class HostNavigationTest {
         db.execSQL("INSERT INTO achievements (oid, name, times_to_complete, type) VALUES ('a1', 'Explorer', 2, 0)");
         db.execSQL("INSERT INTO rule_actions (oid, type, achievement_completed_next_oid) VALUES ('r1', 'VIEW_EVENT_GUIDE', 'a1')");
 
+        // the guide's launch area records the first view of the guide
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intentFor("nx://eventGuide")).setup().get();
-        guide.registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
         assertNull(ShadowToast.getLatestToast());
 
         guide.registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);

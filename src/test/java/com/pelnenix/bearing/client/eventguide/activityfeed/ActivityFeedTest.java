@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -191,26 +192,7 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void emptyFeedOffersAPostSharingDisabledOffersNotificationsAndLoginIsRequiredWhereAsked() throws Exception {
-        BaseDrawerOrBottomNavActivity empty = openFeed("evt-nax");
-        assertEquals(empty.getString(R.string.activity_feed_enabled_all_activity_empty_set_title), text(empty, R.id.empty_list_title));
-        empty.findViewById(R.id.empty_list_action_button).performClick();
-        Intent post = shadowOf(empty).getNextStartedActivity();
-        assertEquals(SocialPostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("ACTION_CONTEXT_ACTIVITY_FEED", post.getStringExtra("ACTION_CONTEXT"));
-
-        AppSetting.saveSettingValueForName("true", "social_sharing_disabled");
-        hub.stop();
-        hub = TestHub.startOnCopy();
-        Files.write(new File(hub.getDataDir(), "events/evt-nax/event_settings.json").toPath(),
-                "[{\"oid\": \"s1\", \"name\": \"social_sharing_disabled\", \"value\": \"true\"}]".getBytes("UTF-8"));
-        BaseDrawerOrBottomNavActivity disabled = openFeed("evt-nax");
-        assertEquals(disabled.getString(R.string.activity_feed_disabled_empty_title), text(disabled, R.id.empty_list_title));
-        disabled.findViewById(R.id.empty_list_action_button).performClick();
-        Intent notifications = shadowOf(disabled).getNextStartedActivity();
-        assertEquals("nx://notifications", notifications.getDataString());
-        assertEquals("notifications", notifications.getStringExtra("fragment"));
-
+    public void loginRequiredWhereAskedEmptyFeedOffersAPostAndSharingDisabledOffersNotifications() throws Exception {
         AppSetting.saveSettingValueForName("true", "activity_feed_require_login");
         BaseDrawerOrBottomNavActivity loggedOut = openFeed("evt-harbor");
         assertEquals(0, list(loggedOut).getAdapter().getItemCount());
@@ -218,15 +200,39 @@ public class ActivityFeedTest {
         loggedOut.findViewById(R.id.empty_list_action_button).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("nx://login"));
 
+        // a hub where the event has no posts yet and another event does not share
+        AppSetting.saveSettingValueForName("false", "activity_feed_require_login");
+        hub.stop();
+        hub = TestHub.startOnCopy();
+        new File(hub.getDataDir(), "feed/evt-harbor.json").delete();
+        Files.write(new File(hub.getDataDir(), "events/evt-nax/event_settings.json").toPath(),
+                "[{\"oid\": \"s1\", \"name\": \"social_sharing_disabled\", \"value\": \"true\"}]".getBytes("UTF-8"));
+
+        // posting runs the access check: logged out, it asks for a login
+        BaseDrawerOrBottomNavActivity empty = openFeed("evt-harbor");
+        assertEquals(empty.getString(R.string.activity_feed_enabled_all_activity_empty_set_title), text(empty, R.id.empty_list_title));
+        empty.findViewById(R.id.empty_list_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertTrue(empty.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
         new AuthenticationHelper().loginCompleteWithTokens("token", "evt-harbor");
-        BaseDrawerOrBottomNavActivity loggedIn = openFeed("evt-harbor");
-        assertEquals(10, list(loggedIn).getAdapter().getItemCount());
-        assertEquals(View.GONE, loggedIn.findViewById(R.id.empty_list_container).getVisibility());
+        empty.findViewById(R.id.empty_list_action_button).performClick();
+        Intent post = shadowOf(empty).getNextStartedActivity();
+        assertEquals(SocialPostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("ACTION_CONTEXT_ACTIVITY_FEED", post.getStringExtra("ACTION_CONTEXT"));
+
+        BaseDrawerOrBottomNavActivity disabled = openFeed("evt-nax");
+        assertEquals(disabled.getString(R.string.activity_feed_disabled_empty_title), text(disabled, R.id.empty_list_title));
+        disabled.findViewById(R.id.empty_list_action_button).performClick();
+        Intent notifications = shadowOf(disabled).getNextStartedActivity();
+        assertEquals("nx://notifications", notifications.getDataString());
+        assertEquals("notifications", notifications.getStringExtra("fragment"));
     }
 
     @Test
     public void postWithACameraPhotoReachesTheHubAndShowsInTheFeed() throws Exception {
         installCamera();
+        new AuthenticationHelper().loginCompleteWithTokens("token", "evt-harbor");
         BaseDrawerOrBottomNavActivity feed = openFeed("evt-harbor");
         shadowOf(feed).clickMenuItem(R.id.activity_feed_post);
         Intent postIntent = shadowOf(feed).getNextStartedActivity();
