@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.ActivityFeedFragment;
+import com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity;
+import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
@@ -15,17 +18,14 @@ import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment
 import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
 import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
-import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
-import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.ActivityFeedFragment;
-import com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity;
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
-import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
-import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 import com.pelnenix.bearing.client.survey.SurveyActivity;
 import com.pelnenix.bearing.game.GameFragment;
+import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
+import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
