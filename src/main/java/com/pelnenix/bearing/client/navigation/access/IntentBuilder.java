@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.ActivityFeedFragment;
+import com.pelnenix.bearing.client.eventguide.gallery.GalleryDispatchActivity;
+import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
 import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
@@ -49,6 +52,9 @@ public class IntentBuilder {
         SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        SCREENS.put("activityFeed", ActivityFeedFragment.class);
+        ACTIVITIES.put("socialpost", SocialPostActivity.class);
+        ACTIVITIES.put("gallery", GalleryDispatchActivity.class);
         SCREENS.put("diagnostics", DiagnosticFragment.class);
         SCREENS.put("debugDatabase", DebugDatabaseFragment.class);
         SCREENS.put("debugSync", DebugSyncFragment.class);
