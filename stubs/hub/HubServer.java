@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        register("/feed", new FeedHandler(dataDir));
         register("/app/version-check", new AppVersionHandler(dataDir));
         register("/survey-results", new SurveyResultsHandler(this));
         register("/game", new GameHandler(dataDir));
