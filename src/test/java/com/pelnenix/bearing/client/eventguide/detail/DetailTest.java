@@ -14,13 +14,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.TestHub;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.AttendeePickerActivity;
 import com.pelnenix.bearing.client.eventguide.dialog.AccessDialog;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.SyncObject;
@@ -37,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -70,7 +71,7 @@ public class DetailTest
         hub.stop();
     }
 
-    public static void settle(BooleanSupplier done) throws InterruptedException
+    private static void settle(BooleanSupplier done) throws InterruptedException
     {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
         {
@@ -80,31 +81,22 @@ public class DetailTest
         assertTrue("screen did not settle", done.getAsBoolean());
     }
 
-    public static String texts(View view)
+    private static String texts(View view)
     {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return "";
+        }
         if (view instanceof TextView)
         {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
+            return ((TextView) view).getText() + "\n";
         }
         StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
         {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
-    }
-
-    private static FragmentActivity open(Intent intent)
-    {
-        return Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup().get();
-    }
-
-    private static FragmentActivity openUrl(String url)
-    {
-        return open(new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), url));
     }
 
     private static String screen(Activity activity)
@@ -112,24 +104,50 @@ public class DetailTest
         return texts(activity.getWindow().getDecorView());
     }
 
+    private static FragmentActivity open(Intent intent)
+    {
+        return Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup().get();
+    }
+
+    private static Intent intent(String url)
+    {
+        return new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), url);
+    }
+
+    private static void tapRow(RecyclerView list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            if (texts(list.getChildAt(i)).startsWith(text))
+            {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void clickDialogButton(FragmentManager fragments, String tag, int button)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void customAppointmentShowsItsSectionsAndIsDeletedAfterConfirm() throws Exception
     {
         // a schedule item's nx://detail url opens the appointment screen
-        FragmentActivity from = openUrl("nx://detail?tableName=speakers&oid=spk-1");
+        FragmentActivity from = open(intent("nx://detail?tableName=speakers&oid=spk-1"));
         AccessHandler.get(from).handleAccessToView("nx://detail?tableName=schedule_items&oid=custom-1", null);
         FragmentActivity detail = open(shadowOf(from).getNextStartedActivity());
         settle(() -> screen(detail).contains("Pier cafe"));
-        String text = screen(detail);
         assertEquals("Lunch with Bea", detail.getTitle().toString());
-        assertTrue(text.contains("Requested by\nAlex Rivera\n"));
-        assertTrue(text.contains("Attendees\nBea Okafor PhD\n"));
-        assertFalse(text.contains("Description"));
+        assertTrue(screen(detail).contains("Requested by\nAlex Rivera\nAttendees\nBea Okafor PhD\n"));
+        assertFalse(screen(detail).contains("Description"));
 
         shadowOf(detail).clickMenuItem(R.id.action_delete);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("alertDialog");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(detail.getSupportFragmentManager(), "alertDialog", AlertDialog.BUTTON_POSITIVE);
         settle(detail::isFinishing);
         assertNull(SyncObject.findFirstByOid(ScheduleItem.class, "custom-1"));
     }
@@ -139,12 +157,10 @@ public class DetailTest
     {
         // evt-harbor's appointment mode is "other"; the user is not among appt-2's requesters
         AppSetting.saveSettingValueForName("true", "ext_appts_option");
-        FragmentActivity detail = openUrl("nx://appointmentDetail?oid=appt-2");
+        FragmentActivity detail = open(intent("nx://appointmentDetail?oid=appt-2"));
         settle(() -> screen(detail).contains("Supplier visit"));
-        String text = screen(detail);
-        assertTrue(text.contains("Description\nTour of the new cold-storage hall.\n"));
-        assertTrue(text.contains("Requested by"));
-        assertFalse(text.contains("Attendees"));
+        assertTrue(screen(detail).contains("Description\nTour of the new cold-storage hall.\nRequested by\nBea Okafor PhD\n"));
+        assertFalse(screen(detail).contains("Attendees"));
         Menu menu = new PopupMenu(detail, null).getMenu();
         detail.getSupportFragmentManager().findFragmentById(R.id.content_frame).onCreateOptionsMenu(menu, detail.getMenuInflater());
         assertEquals(0, menu.size());
@@ -153,34 +169,34 @@ public class DetailTest
     @Test
     public void editingAnAppointmentSavesTheFormAndReloadsTheDetail() throws Exception
     {
-        FragmentActivity detail = openUrl("nx://appointmentDetail?oid=custom-1");
+        FragmentActivity detail = open(intent("nx://appointmentDetail?oid=custom-1"));
         settle(() -> screen(detail).contains("Pier cafe"));
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         Intent editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 
         FragmentActivity form = open(editIntent);
-        settle(() -> ((EditText) form.findViewById(R.id.edit_schedule_item_name)).getText().length() > 0);
-        ((EditText) form.findViewById(R.id.edit_schedule_item_name)).setText("Lunch with Bea and Chen");
+        EditText name = form.findViewById(R.id.edit_schedule_item_name);
+        settle(() -> name.getText().toString().equals("Lunch with Bea"));
+        name.setText("Lunch with Bea and Chen");
         form.findViewById(R.id.edit_schedule_item_save).performClick();
-        ShadowActivity formShadow = shadowOf(form);
-        assertEquals(Activity.RESULT_OK, formShadow.getResultCode());
-        assertEquals(2, formShadow.getResultIntent().getIntExtra("itemStatusKey", -1));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(2, shadowOf(form).getResultIntent().getIntExtra("itemStatusKey", -1));
 
-        shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, formShadow.getResultIntent());
+        shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         settle(() -> screen(detail).contains("Lunch with Bea and Chen"));
     }
 
     @Test
-    public void newScheduleItemIsSavedWithTheInviteesPicked() throws Exception
+    public void newScheduleItemNeedsATitleAndIsSavedWithTheInviteesPicked() throws Exception
     {
-        FragmentActivity form = openUrl("nx://editScheduleItem");
+        FragmentActivity form = open(intent("nx://editScheduleItem"));
         assertEquals("New schedule item", form.getTitle().toString());
-        View save = form.findViewById(R.id.edit_schedule_item_save);
-        save.performClick();
+        EditText name = form.findViewById(R.id.edit_schedule_item_name);
+        form.findViewById(R.id.edit_schedule_item_save).performClick();
         assertFalse(form.isFinishing());
-        assertEquals("A title is required", ((EditText) form.findViewById(R.id.edit_schedule_item_name)).getError().toString());
+        assertEquals("A title is required", name.getError().toString());
 
-        ((EditText) form.findViewById(R.id.edit_schedule_item_name)).setText("Dock walk");
+        name.setText("Dock walk");
         ((EditText) form.findViewById(R.id.edit_schedule_item_location)).setText("Pier 4");
         form.findViewById(R.id.edit_schedule_item_pick_invitees).performClick();
         Intent pickIntent = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -190,20 +206,21 @@ public class DetailTest
         attendees.performItemClick(null, 2, 0); // Chen Wu
         shadowOf(picker).clickMenuItem(Menu.FIRST);
         shadowOf(form).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(((TextView) form.findViewById(R.id.edit_schedule_item_invitees)).getText().toString().contains("Chen Wu"));
+        assertEquals("Chen Wu", ((TextView) form.findViewById(R.id.edit_schedule_item_invitees)).getText().toString());
 
-        save.performClick();
+        form.findViewById(R.id.edit_schedule_item_save).performClick();
         assertTrue(form.isFinishing());
         List<ScheduleItem> saved = SyncObject.findByCriteria(ScheduleItem.class, "name = ?", new String[]{"Dock walk"});
         assertEquals("Pier 4", saved.get(0).getLocation());
         assertEquals("[att-3]", saved.get(0).getAttendeeOids().toString());
-        assertTrue(saved.get(0).getRequesterOids().contains("user-1"));
+        assertEquals("[user-1]", saved.get(0).getRequesterOids().toString());
     }
 
     @Test
     public void itemDetailShowsItsRowReloadsWhenItChangesAndOffersLoginOnceBeforeNotes() throws Exception
     {
-        FragmentActivity detail = openUrl("nx://detail?tableName=speakers&oid=spk-2");
+        FragmentActivity detail = open(intent("nx://detail?tableName=speakers&oid=spk-2"));
+        FragmentManager fragments = detail.getSupportFragmentManager();
         settle(() -> screen(detail).contains("Eli Park"));
         assertEquals("Eli Park", detail.getTitle().toString());
 
@@ -213,27 +230,50 @@ public class DetailTest
         settle(() -> screen(detail).contains("Eli Park-Kim"));
 
         shadowOf(detail).clickMenuItem(R.id.action_notes);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment offer = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("optionalLoginDialog");
-        ((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment notes = detail.getSupportFragmentManager().findFragmentByTag("edit_notes_fragment_tag");
-        assertEquals("spk-2", notes.getArguments().getString("oid"));
-        assertEquals("speakers", notes.getArguments().getString("tableName"));
+        clickDialogButton(fragments, "optionalLoginDialog", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("spk-2", fragments.findFragmentByTag("edit_notes_fragment_tag").getArguments().getString("oid"));
+        assertEquals("speakers", fragments.findFragmentByTag("edit_notes_fragment_tag").getArguments().getString("tableName"));
 
-        detail.getSupportFragmentManager().popBackStackImmediate();
-        offer.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        fragments.popBackStackImmediate();
         shadowOf(detail).clickMenuItem(R.id.action_notes);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(detail.getSupportFragmentManager().findFragmentByTag("optionalLoginDialog"));
-        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("edit_notes_fragment_tag").isAdded());
+        assertTrue(fragments.findFragmentByTag("edit_notes_fragment_tag").isAdded());
+        assertNull(fragments.findFragmentByTag("optionalLoginDialog"));
 
         // photos need a login: the access handler asks for it and nothing opens
-        detail.getSupportFragmentManager().popBackStackImmediate();
+        fragments.popBackStackImmediate();
         shadowOf(detail).clickMenuItem(R.id.action_photos);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("alertDialog") instanceof AccessDialog);
+        assertTrue(fragments.findFragmentByTag("alertDialog") instanceof AccessDialog);
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void scheduleFilterCategoriesAndItemsMakeTheFilterHandedBackToTheSchedule() throws Exception
+    {
+        ScheduleFilterActivity filter = Robolectric.buildActivity(ScheduleFilterActivity.class, intent("nx://scheduleFilter?track_oid=trk-1")).setup().get();
+        RecyclerView categories = filter.findViewById(R.id.category_list);
+        settle(() -> texts(categories).equals("Bookmarked\nSpeakers\nTracks\nLogistics\nTags\n"));
+        filter.findViewById(R.id.schedule_filter_clear_all).performClick();
+        settle(() -> texts(categories).equals("Bookmarked\nSpeakers\nTracks\nTags\n"));
+
+        // with nothing chosen, a category's item list still opens on the filter
+        tapRow(categories, "Speakers");
+        settle(() -> filter.findViewById(R.id.schedule_filter_item_title) != null);
+        assertEquals("Speakers", filter.getTitle().toString());
+        RecyclerView speakers = (RecyclerView) ((ViewGroup) ((ViewGroup) filter.findViewById(R.id.schedule_filter_container)).getChildAt(0)).getChildAt(0);
+        settle(() -> texts(speakers).equals("Dana Moss\nEli Park\n"));
+        tapRow(speakers, "Dana Moss");
+        assertEquals(View.VISIBLE, speakers.getChildAt(0).findViewById(R.id.schedule_filter_item_check).getVisibility());
+
+        filter.onBackPressed();
+        RecyclerView back = filter.findViewById(R.id.category_list);
+        settle(() -> texts(back).contains("Speakers\nDana Moss\n"));
+        assertEquals(1, ((ViewGroup) filter.findViewById(R.id.schedule_filter_container)).getChildCount());
+        tapRow(back, "Bookmarked");
+
+        filter.findViewById(R.id.schedule_filter_apply_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertEquals("nx://schedule?speaker_oid=spk-1&bookmarked=true", shadowOf(filter).getResultIntent().getStringExtra("filterQueryString"));
     }
 }
