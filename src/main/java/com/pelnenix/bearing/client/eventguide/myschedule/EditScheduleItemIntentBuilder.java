@@ -15,19 +15,20 @@ import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 public class EditScheduleItemIntentBuilder
 {
     private final Event event;
-    private final String appointmentType;
     private String scheduleItemOid;
     private String title;
 
-    private EditScheduleItemIntentBuilder(Event event, String appointmentType)
+    private EditScheduleItemIntentBuilder(Event event)
     {
         this.event = event;
-        this.appointmentType = appointmentType;
     }
 
+    /**
+     * @param appointmentType the type of the item; the form keeps every item it saves as the user's own
+     */
     public static EditScheduleItemIntentBuilder newInstance(Event event, String appointmentType)
     {
-        return new EditScheduleItemIntentBuilder(event, appointmentType);
+        return new EditScheduleItemIntentBuilder(event);
     }
 
     public EditScheduleItemIntentBuilder scheduleItem(String oid)
@@ -58,7 +59,6 @@ public class EditScheduleItemIntentBuilder
         }
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(context, url.build().toString());
         intent.putExtra(ActiveEventHelper.ACTIVE_EVENT, this.event);
-        intent.putExtra("appointmentType", this.appointmentType);
         intent.putExtra("title", this.title);
         return intent;
     }

@@ -143,7 +143,8 @@ public class ItemDetailFragment extends DetailFragment<DetailItem> implements De
             if (!actionRedirected(SyncableAction.PHOTO) && accessHandler != null)
             {
                 accessHandler.handleAccessToView(new Uri.Builder().scheme("nx").authority("gallery")
-                        .appendQueryParameter("tableName", this.tableName).appendQueryParameter("oid", getOid()).build().toString(), null);
+                        .appendQueryParameter("tableName", this.tableName).appendQueryParameter("oid", getOid())
+                        .appendQueryParameter("galleryMode", "GRID").build().toString(), null);
             }
             return true;
         }
