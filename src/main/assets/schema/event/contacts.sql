@@ -1,0 +1,1 @@
+CREATE TABLE contacts (oid TEXT PRIMARY KEY, contactable_table_name TEXT, contactable_oid TEXT, first_name TEXT, last_name TEXT, email TEXT, phone TEXT, organization_name TEXT, job_title TEXT, profile_visibility TEXT)

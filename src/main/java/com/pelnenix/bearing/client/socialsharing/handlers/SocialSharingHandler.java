@@ -1,0 +1,49 @@
+package com.pelnenix.bearing.client.socialsharing.handlers;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.EventSetting;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.util.CCLogger;
+
+/**
+ * The selected event's social sharing: whether it is switched off, and the names of shared items.
+ */
+public class SocialSharingHandler {
+
+    private static final String TAG = "SocialSharingHandler";
+
+    /**
+     * @return true when the event's setting "social_sharing_disabled" is on
+     */
+    public static boolean isSharingDisabled() {
+        String value = EventSetting.settingValueForName("social_sharing_disabled");
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /**
+     * @return the name (or title) of a row of the selected event's database, or null
+     */
+    public static String getSharedItemName(String tableName, String recordOid) {
+        SQLiteDatabase db = SyncObject.getEventDatabase(Event.getSelectedEventOid());
+        if (db == null || tableName == null) {
+            return null;
+        }
+        try (Cursor cursor = db.query(tableName, null, "oid = ?", new String[]{recordOid}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            int column = cursor.getColumnIndex("name");
+            if (column < 0) {
+                column = cursor.getColumnIndex("title");
+            }
+            return column < 0 ? null : cursor.getString(column);
+        } catch (SQLiteException e) {
+            CCLogger.error(TAG, "getSharedItemName", "No item " + recordOid + " in " + tableName, e);
+            return null;
+        }
+    }
+}
