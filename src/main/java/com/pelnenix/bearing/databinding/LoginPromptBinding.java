@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.pelnenix.bearing.R;
@@ -26,7 +27,7 @@ public class LoginPromptBinding extends ViewDataBinding {
     private boolean dirty;
 
     private LoginPromptBinding(View root) {
-        super(null, root, 0);
+        super((DataBindingComponent) null, root, 0);
         title = root.findViewById(R.id.login_prompt_title);
         message = root.findViewById(R.id.login_prompt_message);
         logInButton = root.findViewById(R.id.login_prompt_log_in);
