@@ -64,6 +64,10 @@ public class ContactExportHandlerFragment extends Fragment implements AccountSel
             // reassign the listener created by the rotation
             ((AccountSelectionDialog) fragment).setDelegate(this);
         }
+        else if (savedInstanceState == null) {
+            // opened as a screen (nx://exportContact?oid=..): start at once
+            doExport();
+        }
     }
 
     /**
