@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        SignInHandler.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -7,11 +7,14 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.helper.OnBackPressedListener;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
+import com.pelnenix.bearing.client.util.permissions.PermissionManager;
 import com.pelnenix.util.CCLogger;
 
 /**
@@ -20,8 +23,10 @@ import com.pelnenix.util.CCLogger;
  * the intent's extras and the url's query parameters (as Strings, which win over same-named
  * extras).
  */
-public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity {
+public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity implements ManagedPermissionActivity {
     private static final String TAG = BaseDrawerOrBottomNavActivity.class.getSimpleName();
+
+    private final PermissionManager permissionManager = new PermissionManager(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +40,10 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity {
 
         if (savedInstanceState == null) {
             Fragment screen = createScreen();
-            if (screen != null) {
+            if (screen instanceof DialogFragment) {
+                // a dialog screen shows over the host
+                getSupportFragmentManager().beginTransaction().add(screen, getIntent().getData().getHost()).commit();
+            } else if (screen != null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.content_frame, screen).commit();
             }
         }
@@ -71,6 +79,17 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity {
         Fragment screen = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), screenClass.getName());
         screen.setArguments(arguments);
         return screen;
+    }
+
+    @Override
+    public PermissionManager getPermissionManager() {
+        return permissionManager;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void showUpButton() {

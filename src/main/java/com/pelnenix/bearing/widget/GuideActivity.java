@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.widget;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -11,6 +12,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.account.LoginPromptFragment;
+import com.pelnenix.bearing.client.account.LoginPromptViewModel;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.OpenedEvent;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 
 /**
@@ -18,7 +25,7 @@ import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
  * menu in the drawer R.id.navigation_drawer. An intent url other than the guide's own is opened
  * right after the guide, as the next screen.
  */
-public class GuideActivity extends BaseDrawerOrBottomNavActivity {
+public class GuideActivity extends BaseDrawerOrBottomNavActivity implements EventGuideController {
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -52,6 +59,38 @@ public class GuideActivity extends BaseDrawerOrBottomNavActivity {
      * Opens the next screen, handing on this intent's extras (the active event and the extra data
      * the splash was given for it).
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showLoginPromptIfNeeded();
+    }
+
+    /**
+     * Offers a logged-out user to log in, once per event that allows login.
+     */
+    private void showLoginPromptIfNeeded() {
+        OpenedEvent event = new OpenedEvent();
+        if (!event.isLoginEnabled() || AuthenticationHelper.isAuthenticated() || loginPrompts().getBoolean(event.getOid(), false)
+                || getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG) != null) {
+            return;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString(LoginPromptViewModel.ARG_TITLE, getString(R.string.login_prompt_title, event.getName()));
+        arguments.putString(LoginPromptViewModel.ARG_MESSAGE, getString(R.string.login_prompt_message));
+        LoginPromptFragment prompt = new LoginPromptFragment();
+        prompt.setArguments(arguments);
+        prompt.show(getSupportFragmentManager(), LoginPromptFragment.TAG);
+    }
+
+    @Override
+    public void onLoginPromptClosed() {
+        loginPrompts().edit().putBoolean(Event.getSelectedEventOid(), true).apply();
+    }
+
+    private SharedPreferences loginPrompts() {
+        return getSharedPreferences("login_prompts", MODE_PRIVATE);
+    }
+
     protected void openNextUrl(String url) {
         Intent next = new IntentBuilder().buildBaseActivityIntentFromNxUrl(this, url);
         if (getIntent().getExtras() != null) {

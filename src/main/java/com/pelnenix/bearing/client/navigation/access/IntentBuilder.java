@@ -7,6 +7,12 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnenix.bearing.client.account.SignInActivity;
+import com.pelnenix.bearing.client.eventguide.contacts.export.ContactExportHandlerFragment;
+import com.pelnenix.bearing.client.eventguide.controller.MyBadgeActivity;
+import com.pelnenix.bearing.client.eventguide.controller.attendeelist.ui.AttendeeOptionsDialog;
+import com.pelnenix.bearing.client.eventguide.dialog.ContactShareConfirmDialogFragment;
+import com.pelnenix.bearing.client.eventguide.mynotes.view.fragment.MyNoteDetailFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -29,6 +35,12 @@ public class IntentBuilder {
     static {
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
+        ACTIVITIES.put("login", SignInActivity.class);
+        ACTIVITIES.put("myBadge", MyBadgeActivity.class);
+        SCREENS.put("myNote", MyNoteDetailFragment.class);
+        SCREENS.put("addContact", ContactShareConfirmDialogFragment.class);
+        SCREENS.put("exportContact", ContactExportHandlerFragment.class);
+        SCREENS.put("attendeeOptions", AttendeeOptionsDialog.class);
     }
 
     /**
