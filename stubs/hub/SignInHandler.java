@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hub's sign-in service (not the real one): a plain sign-in page, the OAuth token
  * answer and the signed-in user's badge, computed from the users of <data>/signin/users.json
- * (flat objects: ident, email, password, given_name, family_name, job_title, organization_name,
- * visible_event_oids). Tokens live in memory.
+ * (flat objects: ident, email, password, given_name, family_name, job_title, organization_name).
+ * Tokens live in memory.
  *   GET  /signin?eventOid=..  the page; it hands the token answer to the app's script bridge
  *   POST /oauth/token         form grant_type=password (username, password) or refresh_token
  *   GET  /badge               the badge of the user of the "Authorization: Bearer" token
@@ -82,7 +82,7 @@ public class SignInHandler {
         accessTokens.put(accessToken, user);
         refreshTokens.put(refreshToken, user);
         StringBuilder claims = new StringBuilder("{\"sub\":\"" + user.get("ident") + "\"");
-        for (String claim : new String[]{"email", "given_name", "family_name", "visible_event_oids"}) {
+        for (String claim : new String[]{"email", "given_name", "family_name"}) {
             claims.append(",\"").append(claim).append("\":\"").append(user.getOrDefault(claim, "")).append('"');
         }
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();

@@ -47,7 +47,7 @@ public class Screens {
         com.pelnenix.bearing.net.httpclient.HttpHeaders form = new com.pelnenix.bearing.net.httpclient.HttpHeaders();
         form.put("Content-Type", "application/x-www-form-urlencoded");
         byte[] answer = com.pelnenix.bearing.net.httpclient.CompassHttpClient.getInstance().request("POST", "oauth/token", form,
-                "grant_type=password&username=ada%40example.com&password=analytical".getBytes("UTF-8"));
+                "grant_type=password&username=alex%40example.com&password=harbor".getBytes("UTF-8"));
         return new org.json.JSONObject(new String(answer, "UTF-8"));
     }
 

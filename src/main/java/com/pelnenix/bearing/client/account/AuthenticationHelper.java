@@ -1,21 +1,19 @@
 package com.pelnenix.bearing.client.account;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.user.MyBadgeCache;
-import com.pelnenix.bearing.client.util.db.AppContentProvider;
 import com.pelnenix.bearing.net.httpclient.HttpHeaders;
 import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.testing.CalabashHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The user's sign-in: opens the sign-in page (nx://login, SignInActivity), keeps the OAuth tokens
- * the page hands back and makes the signed-in person the app's user.
+ * the page hands back and brings the signed-in user from the hub.
  */
 public class AuthenticationHelper {
 
@@ -73,27 +71,17 @@ public class AuthenticationHelper {
     }
 
     /**
-     * Completes a sign-in from the page's ID token (a JWT whose claims describe the person) and
-     * its serialized OAuth answer. Runs off the main thread.
+     * Completes a sign-in from the page's ID token (a JWT whose subject is the person's ident) and
+     * its serialized OAuth answer: keeps the tokens, then fetches the user and the badge from the hub.
+     * Runs off the main thread.
      */
     public void loginCompleteWithDeserializedOAuthData(String idToken, String serializedOauth, String eventOid) {
         try {
-            JSONObject oauth = new JSONObject(serializedOauth);
             JSONObject claims = new JSONObject(new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
-            saveTokens(oauth);
-
-            ContentValues user = new ContentValues();
-            user.put("oid", claims.getString("sub"));
-            user.put("ident", claims.getString("sub"));
-            user.put("first_name", claims.optString("given_name"));
-            user.put("last_name", claims.optString("family_name"));
-            user.put("visible_event_oids", claims.optString("visible_event_oids"));
-            Context context = ApplicationDelegate.getContext();
-            context.getContentResolver().delete(AppContentProvider.getUri("user"), null, null);
-            context.getContentResolver().insert(AppContentProvider.getUri("user"), user);
-
+            saveTokens(new JSONObject(serializedOauth));
             new MyBadgeCache().refresh(claims.getString("sub"), authorizationHeaders());
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(USER_UPDATED).putExtra("eventOid", eventOid));
+            // broadcasts "com.pelnenix.userUpdated"
+            SynchronizationClient.getInstance().sync(CalabashHelper.SYNC_USER_AGGREGATE, eventOid);
         } catch (JSONException | RuntimeException e) {
             CCLogger.error(TAG, "loginCompleteWithDeserializedOAuthData", "Unreadable sign-in answer", e);
         }

@@ -107,7 +107,7 @@ public class SignInTest {
         bridge.finalizeAuthentication(oauth.getString("id_token"), oauth.toString());
         waitFor(signIn::isFinishing);
         assertTrue(AuthenticationHelper.isAuthenticated());
-        assertEquals("Ada Lovelace", User.getInstance().displayName());
+        assertEquals("Alex Rivera", User.getInstance().displayName());
         assertEquals("Sign in", signIn.getTitle().toString());
         assertEquals(1, broadcasts.size());
     }

@@ -54,9 +54,9 @@ public class MyBadgeTest {
         new AuthenticationHelper().loginCompleteWithDeserializedOAuthData(oauth.getString("id_token"), oauth.toString(), "e1");
 
         View badge = badge(open("nx://myBadge"));
-        assertEquals("Ada Lovelace", text(badge, R.id.user_name));
-        assertEquals("Programmer", text(badge, R.id.user_title));
-        assertEquals("Analytical Engines Ltd", text(badge, R.id.user_organization));
+        assertEquals("Alex Rivera", text(badge, R.id.user_name));
+        assertEquals("Product Manager", text(badge, R.id.user_title));
+        assertEquals("Harbor Logistics", text(badge, R.id.user_organization));
         assertEquals(View.VISIBLE, badge.findViewById(R.id.qr_code).getVisibility());
         assertEquals(View.GONE, badge.findViewById(R.id.log_in_button_frame).getVisibility());
     }
