@@ -1,11 +1,8 @@
 package com.pelnenix.bearing.client.model;
 
-import android.text.TextUtils;
-
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,19 +78,6 @@ public class User extends SyncObject {
                 return null;
             }
         };
-    }
-
-    /**
-     * Saves whether the user shows on the attendee list of an event.
-     */
-    public void setVisibleOnAttendeeList(String eventOid, boolean visible) {
-        List<String> oids = new ArrayList<>(Arrays.asList(String.valueOf(getString("visible_event_oids")).split(",")));
-        oids.removeAll(Arrays.asList(eventOid, "", "null"));
-        if (visible) {
-            oids.add(eventOid);
-        }
-        values.put("visible_event_oids", TextUtils.join(",", oids));
-        save();
     }
 
     private boolean listContains(String column, String oid) {

@@ -6,11 +6,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Raises or flattens the action bar of a screen.
+ * Raises or flattens the action bar, e.g. so that tabs below it look joined to it.
  */
 public class ElevationUtility {
-
-    private static final float TOOLBAR_ELEVATION_DP = 4;
 
     public static void setToolbarElevation(Activity activity, boolean elevated) {
         if (!(activity instanceof AppCompatActivity)) {
@@ -18,7 +16,7 @@ public class ElevationUtility {
         }
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setElevation(elevated ? TOOLBAR_ELEVATION_DP * activity.getResources().getDisplayMetrics().density : 0);
+            actionBar.setElevation(elevated ? 4 * activity.getResources().getDisplayMetrics().density : 0);
         }
     }
 }

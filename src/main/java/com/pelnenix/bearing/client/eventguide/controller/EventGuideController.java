@@ -1,7 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.controller;
 
 /**
- * The event guide's host activity.
+ * Marks the activity of the event guide home (the launch area with its side menu).
  */
 public interface EventGuideController {
 
