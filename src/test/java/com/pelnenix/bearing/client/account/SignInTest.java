@@ -84,7 +84,7 @@ public class SignInTest {
 
     @Test
     public void signInPageCompletesTheLoginThroughItsBridge() throws Exception {
-        SyncObject.getDatabase(DBContext.DBContextType.APP).execSQL("INSERT INTO app_settings (oid, name, value) VALUES ('s1', 'secure_login_flow', 'true')");
+        flags("secure_login_flow", "attendee_set_up");
         List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -102,6 +102,7 @@ public class SignInTest {
 
         // the page's script, through the bridge the feature flag names
         AuthWebViewFragment bridge = (AuthWebViewFragment) shadowOf(webView).getJavascriptInterface("AndroidBridge");
+        assertNull(shadowOf(webView).getJavascriptInterface("NativeActions"));
         bridge.setPageTitle("Sign in");
         JSONObject oauth = hubTokens();
         bridge.finalizeAuthentication(oauth.getString("id_token"), oauth.toString());
@@ -113,14 +114,35 @@ public class SignInTest {
     }
 
     @Test
-    public void nxLinksOfThePageOpenInTheAppAndNoFlagMeansNoBridge() {
+    public void olderPagesCompleteTheLoginThroughNativeActionsAndNxLinksOpenInTheApp() throws Exception {
+        flags("attendee_set_up");
         SignInActivity signIn = open("nx://login?eventOid=e1");
         WebView webView = ((AuthWebViewFragment) signIn.getSupportFragmentManager().findFragmentById(R.id.sign_in_frame)).webView;
-        assertNull(shadowOf(webView).getJavascriptInterface("AndroidBridge"));
-        assertNull(shadowOf(webView).getJavascriptInterface("NativeActions"));
+        ((AuthWebViewFragment) shadowOf(webView).getJavascriptInterface("NativeActions")).loginComplete(hubTokens().toString());
+        assertTrue(AuthenticationHelper.isAuthenticated());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nx://myBadge"));
         assertEquals(MyBadgeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/help"));
+    }
+
+    @Test
+    public void accessTokenIsRenewedShortlyBeforeItExpires() throws Exception {
+        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 600));
+        String token = AuthenticationHelper.authorizationHeaders().get("Authorization");
+        CheckAccessTokenExpiry.checkWhileOnline();
+        assertEquals(token, AuthenticationHelper.authorizationHeaders().get("Authorization"));
+
+        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 60));
+        token = AuthenticationHelper.authorizationHeaders().get("Authorization");
+        CheckAccessTokenExpiry.checkWhileOnline();
+        assertFalse(token.equals(AuthenticationHelper.authorizationHeaders().get("Authorization")));
+    }
+
+    private static void flags(String... names) {
+        for (String name : names) {
+            SyncObject.getDatabase(DBContext.DBContextType.APP).execSQL("INSERT INTO app_settings (oid, name, value) VALUES (?, ?, 'true')",
+                    new Object[]{name, name});
+        }
     }
 }
