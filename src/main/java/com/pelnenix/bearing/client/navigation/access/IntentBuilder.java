@@ -13,6 +13,10 @@ import com.pelnenix.bearing.client.eventguide.controller.MyBadgeActivity;
 import com.pelnenix.bearing.client.eventguide.controller.attendeelist.ui.AttendeeOptionsDialog;
 import com.pelnenix.bearing.client.eventguide.dialog.ContactShareConfirmDialogFragment;
 import com.pelnenix.bearing.client.eventguide.mynotes.view.fragment.MyNoteDetailFragment;
+import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
+import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
+import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
+import com.pelnenix.bearing.client.notifications.NotificationsFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -33,6 +37,10 @@ public class IntentBuilder {
     public static final Map<String, Class<? extends Activity>> ACTIVITIES = new HashMap<>();
 
     static {
+        SCREENS.put("sponsors", SponsorsFragment.class);
+        SCREENS.put("travelData", TravelDataTabsFragment.class);
+        SCREENS.put("map", EventMapFragment.class);
+        SCREENS.put("notifications", NotificationsFragment.class);
         ACTIVITIES.put("eventGuide", GuideActivity.class);
         ACTIVITIES.put("guide", GuideActivity.class);
         ACTIVITIES.put("login", SignInActivity.class);
