@@ -1,11 +1,9 @@
 /*
- * Stand-in for the hub's sign-in service (not the real one): a plain sign-in page, the OAuth token
- * answer and the signed-in user's badge, computed from the users of <data>/signin/users.json
- * (flat objects: ident, email, password, given_name, family_name, job_title, organization_name).
- * Tokens live in memory.
+ * Stand-in for the hub's sign-in service (not the real one): a plain sign-in page and the OAuth
+ * token answer, computed from the users of <data>/signin/users.json (flat objects: ident, email,
+ * password, given_name, family_name). Tokens live in memory.
  *   GET  /signin?eventOid=..  the page; it hands the token answer to the app's script bridge
  *   POST /oauth/token         form grant_type=password (username, password) or refresh_token
- *   GET  /badge               the badge of the user of the "Authorization: Bearer" token
  */
 package hub;
 
@@ -43,7 +41,6 @@ public class SignInHandler {
             + " .catch(function () { document.getElementById('e').textContent = 'Wrong email or password.'; }); };</script></body></html>";
 
     private final File dataDir;
-    private final Map<String, Map<String, String>> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> refreshTokens = new ConcurrentHashMap<>();
 
     private SignInHandler(File dataDir) {
@@ -54,7 +51,6 @@ public class SignInHandler {
         SignInHandler handler = new SignInHandler(hub.getDataDir());
         hub.register("/signin", exchange -> send(exchange, 200, "text/html", PAGE));
         hub.register("/oauth/token", handler::token);
-        hub.register("/badge", handler::badge);
     }
 
     private void token(HttpExchange exchange) throws IOException {
@@ -79,7 +75,6 @@ public class SignInHandler {
         }
         String accessToken = UUID.randomUUID().toString();
         String refreshToken = UUID.randomUUID().toString();
-        accessTokens.put(accessToken, user);
         refreshTokens.put(refreshToken, user);
         StringBuilder claims = new StringBuilder("{\"sub\":\"" + user.get("ident") + "\"");
         for (String claim : new String[]{"email", "given_name", "family_name"}) {
@@ -90,18 +85,6 @@ public class SignInHandler {
                 + base64.encodeToString(claims.append('}').toString().getBytes(StandardCharsets.UTF_8)) + ".";
         send(exchange, 200, "application/json", "{\"access_token\":\"" + accessToken + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,"
                 + "\"refresh_token\":\"" + refreshToken + "\",\"id_token\":\"" + idToken + "\"}");
-    }
-
-    private void badge(HttpExchange exchange) throws IOException {
-        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        Map<String, String> user = accessTokens.get(authorization.replaceFirst("^Bearer ", ""));
-        if (user == null) {
-            send(exchange, 401, "application/json", "{\"error\":\"not signed in\"}");
-            return;
-        }
-        send(exchange, 200, "application/json", "{\"badge\":{\"details\":{\"name\":\"" + user.get("given_name") + " " + user.get("family_name")
-                + "\",\"job_title\":\"" + user.get("job_title") + "\",\"organization_name\":\"" + user.get("organization_name")
-                + "\"},\"qrcode\":{\"url\":\"qr/" + user.get("ident") + ".png\"}}}");
     }
 
     /**

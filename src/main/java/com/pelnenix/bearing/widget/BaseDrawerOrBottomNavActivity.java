@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.helper.OnBackPressedListener;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
 import com.pelnenix.bearing.client.util.permissions.PermissionManager;
@@ -39,6 +40,7 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity implement
         }
 
         if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler").commit();
             Fragment screen = createScreen();
             if (screen instanceof DialogFragment) {
                 // a dialog screen shows over the host

@@ -5,49 +5,40 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.util.Base64;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
-import com.pelnenix.bearing.client.user.MyBadgeCache;
-import com.pelnenix.bearing.net.httpclient.HttpHeaders;
-import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.testing.CalabashHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 /**
- * The user's sign-in: opens the sign-in page (nx://login, SignInActivity), keeps the OAuth tokens
- * the page hands back and brings the signed-in user from the hub.
+ * The user's login: the tokens of the sign-in page are kept in the preferences; with them the user
+ * is authenticated and the user aggregate sync brings the user's data (it broadcasts
+ * "com.pelnenix.userUpdated"). The sign-in page is the screen of nx://login.
  */
 public class AuthenticationHelper {
-
-    private static final String TAG = "AuthenticationHelper";
-
-    public static final String USER_UPDATED = "com.pelnenix.userUpdated";
-
-    static final String ACCESS_TOKEN = "access_token";
-    static final String REFRESH_TOKEN = "refresh_token";
-    static final String EXPIRES_AT = "expires_at";
+    private static final String PREFERENCES = "authentication";
+    private static final String SERIALIZED_OAUTH = "serialized_oauth";
+    private static final String ID_TOKEN = "id_token";
+    private static final String EXPIRES_AT = "expires_at";
 
     public static boolean isAuthenticated() {
-        return preferences().getString(ACCESS_TOKEN, null) != null;
+        return preferences().getString(SERIALIZED_OAUTH, null) != null;
     }
 
     /**
-     * Opens the sign-in page for the selected event from a screen.
-     *
-     * @param finishActivity also closes the screen
-     * @param clearTop       closes the screens above an open sign-in page
+     * Opens the sign-in page of the selected event.
      */
-    public static void redirectActivityToLoginPage(Activity activity, boolean finishActivity, boolean clearTop) {
-        Intent intent = loginIntent(activity, null);
-        if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    public static void redirectActivityToLoginPage(Activity activity, boolean finishActivity, boolean clearTask) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = loginIntent(activity, com.pelnenix.bearing.client.model.Event.getSelectedEventOid());
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         activity.startActivity(intent);
         if (finishActivity) {
@@ -56,10 +47,14 @@ public class AuthenticationHelper {
     }
 
     /**
-     * Opens the sign-in page for an event from anywhere.
+     * Opens the sign-in page of the event from any context.
      */
-    public static void redirectToLoginPage(String eventOid) {
-        ApplicationDelegate.getContext().startActivity(loginIntent(ApplicationDelegate.getContext(), eventOid));
+    public static boolean redirectToLoginPage(String eventOid) {
+        Context context = ApplicationDelegate.getContext();
+        Intent intent = loginIntent(context, eventOid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     private static Intent loginIntent(Context context, String eventOid) {
@@ -70,54 +65,47 @@ public class AuthenticationHelper {
         return new IntentBuilder().buildBaseActivityIntentFromNxUrl(context, url.build().toString());
     }
 
-    /**
-     * Completes a sign-in from the page's ID token (a JWT whose subject is the person's ident) and
-     * its serialized OAuth answer: keeps the tokens, then fetches the user and the badge from the hub.
-     * Runs off the main thread.
-     */
     public void loginCompleteWithDeserializedOAuthData(String idToken, String serializedOauth, String eventOid) {
-        try {
-            JSONObject claims = new JSONObject(new String(Base64.decode(idToken.split("\\.")[1], Base64.URL_SAFE), StandardCharsets.UTF_8));
-            saveTokens(new JSONObject(serializedOauth));
-            new MyBadgeCache().refresh(claims.getString("sub"), authorizationHeaders());
-            // broadcasts "com.pelnenix.userUpdated"
-            SynchronizationClient.getInstance().sync(CalabashHelper.SYNC_USER_AGGREGATE, eventOid);
-        } catch (JSONException | RuntimeException e) {
-            CCLogger.error(TAG, "loginCompleteWithDeserializedOAuthData", "Unreadable sign-in answer", e);
-        }
+        preferences().edit().putString(ID_TOKEN, idToken).apply();
+        loginCompleteWithTokens(serializedOauth, eventOid);
     }
 
     /**
-     * Completes a sign-in from the serialized OAuth answer alone, which carries the ID token.
+     * Keeps the tokens and syncs the user (on the calling thread, which is never the UI thread).
      */
     public void loginCompleteWithTokens(String serializedOauth, String eventOid) {
-        try {
-            loginCompleteWithDeserializedOAuthData(new JSONObject(serializedOauth).getString("id_token"), serializedOauth, eventOid);
-        } catch (JSONException e) {
-            CCLogger.error(TAG, "loginCompleteWithTokens", "No ID token", e);
-        }
+        saveTokens(serializedOauth);
+        SynchronizationClient.getInstance().sync(CalabashHelper.SYNC_USER_AGGREGATE, eventOid);
     }
 
     /**
-     * The header that authenticates a hub request as the user.
+     * Keeps the OAuth answer and when its access token expires (its "expires_in" seconds from now).
      */
-    public static HttpHeaders authorizationHeaders() {
-        HttpHeaders headers = new HttpHeaders();
-        if (isAuthenticated()) {
-            headers.put("Authorization", "Bearer " + preferences().getString(ACCESS_TOKEN, null));
+    static void saveTokens(String serializedOauth) {
+        preferences().edit().putString(SERIALIZED_OAUTH, serializedOauth)
+                .putLong(EXPIRES_AT, System.currentTimeMillis() + oauth(serializedOauth).optLong("expires_in") * 1000).commit();
+    }
+
+    /**
+     * The kept OAuth answer (access_token, refresh_token...), empty when there is none or it is not JSON.
+     */
+    static JSONObject oauth() {
+        return oauth(preferences().getString(SERIALIZED_OAUTH, null));
+    }
+
+    static long getExpiresAt() {
+        return preferences().getLong(EXPIRES_AT, 0);
+    }
+
+    private static JSONObject oauth(String serializedOauth) {
+        try {
+            return new JSONObject(serializedOauth);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
         }
-        return headers;
     }
 
-    static void saveTokens(JSONObject oauth) throws JSONException {
-        preferences().edit()
-                .putString(ACCESS_TOKEN, oauth.getString(ACCESS_TOKEN))
-                .putString(REFRESH_TOKEN, oauth.optString(REFRESH_TOKEN, null))
-                .putLong(EXPIRES_AT, System.currentTimeMillis() + oauth.optLong("expires_in", 3600) * 1000)
-                .commit();
-    }
-
-    static SharedPreferences preferences() {
-        return ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE);
+    private static SharedPreferences preferences() {
+        return ApplicationDelegate.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -8,9 +8,6 @@ import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.HttpHeaders;
 import com.pelnenix.util.CCLogger;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -27,10 +24,9 @@ class CheckAccessTokenExpiry {
      * Renews the token when online and close to expiry. Runs off the main thread.
      */
     static void checkWhileOnline() {
-        String refreshToken = AuthenticationHelper.preferences().getString(AuthenticationHelper.REFRESH_TOKEN, null);
-        long expiresAt = AuthenticationHelper.preferences().getLong(AuthenticationHelper.EXPIRES_AT, 0);
+        String refreshToken = AuthenticationHelper.oauth().optString("refresh_token", null);
         if (refreshToken == null || !NetworkAvailabilityCheck.isNetworkAvailable()
-                || expiresAt - System.currentTimeMillis() > RENEW_BEFORE_MILLIS) {
+                || AuthenticationHelper.getExpiresAt() - System.currentTimeMillis() > RENEW_BEFORE_MILLIS) {
             return;
         }
         String body = new Uri.Builder().appendQueryParameter("grant_type", "refresh_token")
@@ -39,8 +35,8 @@ class CheckAccessTokenExpiry {
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         try {
             byte[] answer = CompassHttpClient.getInstance().request("POST", "oauth/token", headers, body.getBytes(StandardCharsets.UTF_8));
-            AuthenticationHelper.saveTokens(new JSONObject(new String(answer, StandardCharsets.UTF_8)));
-        } catch (HubError | JSONException e) {
+            AuthenticationHelper.saveTokens(new String(answer, StandardCharsets.UTF_8));
+        } catch (HubError e) {
             CCLogger.error(TAG, "checkWhileOnline", "The access token was not renewed", e);
         }
     }

@@ -35,7 +35,7 @@ public class SignInActivity extends AppCompatActivity implements AuthenticationC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        LocalBroadcastManager.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter(AuthenticationHelper.USER_UPDATED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter("com.pelnenix.userUpdated"));
 
         if (savedInstanceState == null) {
             Uri data = getIntent().getData();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
-import com.pelnenix.bearing.net.httpclient.HttpHeaders;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONException;
@@ -15,37 +14,36 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Keeps the user's badge as the hub gives it ({"badge":{"details":{..},"qrcode":{"url":..}}}),
- * by user ident, so that it shows offline.
+ * The user's badge ({"badge":{"details":{...},"qrcode":{"url"}}}) from the hub's badges/&lt;ident&gt;.json,
+ * kept in the preferences so that it shows offline.
  */
 public class MyBadgeCache {
+    private static final String TAG = MyBadgeCache.class.getSimpleName();
 
-    private static final String TAG = "MyBadgeCache";
-
-    /**
-     * The cached badge of the user, or an empty object.
-     */
-    public JSONObject getBadgeInfo(String ident) {
+    public JSONObject getBadgeInfo(final String ident) {
+        SharedPreferences preferences = ApplicationDelegate.getContext().getSharedPreferences("my_badge", Context.MODE_PRIVATE);
+        final String[] fetched = new String[1];
+        // the hub is not asked on the UI thread
+        Thread thread = new Thread(() -> {
+            try {
+                fetched[0] = new String(CompassHttpClient.getInstance().request("GET", "badges/" + ident + ".json", null, null), StandardCharsets.UTF_8);
+            } catch (HubError e) {
+                CCLogger.w(TAG, "No badge from the hub: " + e.getMessage());
+            }
+        }, "MyBadgeCache");
+        thread.start();
         try {
-            return new JSONObject(preferences().getString(String.valueOf(ident), "{}"));
+            thread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (fetched[0] != null) {
+            preferences.edit().putString(ident, fetched[0]).apply();
+        }
+        try {
+            return new JSONObject(preferences.getString(ident, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
-    }
-
-    /**
-     * Fetches the signed-in user's badge from the hub and caches it. Runs off the main thread.
-     */
-    public void refresh(String ident, HttpHeaders authorization) {
-        try {
-            byte[] badge = CompassHttpClient.getInstance().request("GET", "badge", authorization, null);
-            preferences().edit().putString(ident, new String(badge, StandardCharsets.UTF_8)).apply();
-        } catch (HubError error) {
-            CCLogger.error(TAG, "refresh", "No badge", error);
-        }
-    }
-
-    private static SharedPreferences preferences() {
-        return ApplicationDelegate.getContext().getSharedPreferences("my_badge", Context.MODE_PRIVATE);
     }
 }

@@ -128,15 +128,15 @@ public class SignInTest {
 
     @Test
     public void accessTokenIsRenewedShortlyBeforeItExpires() throws Exception {
-        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 600));
-        String token = AuthenticationHelper.authorizationHeaders().get("Authorization");
+        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 600).toString());
+        String token = AuthenticationHelper.oauth().getString("access_token");
         CheckAccessTokenExpiry.checkWhileOnline();
-        assertEquals(token, AuthenticationHelper.authorizationHeaders().get("Authorization"));
+        assertEquals(token, AuthenticationHelper.oauth().getString("access_token"));
 
-        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 60));
-        token = AuthenticationHelper.authorizationHeaders().get("Authorization");
+        AuthenticationHelper.saveTokens(hubTokens().put("expires_in", 60).toString());
+        token = AuthenticationHelper.oauth().getString("access_token");
         CheckAccessTokenExpiry.checkWhileOnline();
-        assertFalse(token.equals(AuthenticationHelper.authorizationHeaders().get("Authorization")));
+        assertFalse(token.equals(AuthenticationHelper.oauth().getString("access_token")));
     }
 
     private static void flags(String... names) {

@@ -13,10 +13,22 @@ import com.pelnenix.bearing.client.eventguide.controller.MyBadgeActivity;
 import com.pelnenix.bearing.client.eventguide.controller.attendeelist.ui.AttendeeOptionsDialog;
 import com.pelnenix.bearing.client.eventguide.dialog.ContactShareConfirmDialogFragment;
 import com.pelnenix.bearing.client.eventguide.mynotes.view.fragment.MyNoteDetailFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugDatabaseFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugFeatureFlagsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugGameFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugImageCropperPrototype;
+import com.pelnenix.bearing.client.debug.fragment.DebugPushNotificationsFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSmartNetworkingFragment;
+import com.pelnenix.bearing.client.debug.fragment.DebugSyncFragment;
+import com.pelnenix.bearing.client.debug.fragment.DiagnosticFragment;
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
 import com.pelnenix.bearing.client.notifications.NotificationsFragment;
+import com.pelnenix.bearing.client.survey.SurveyActivity;
+import com.pelnenix.bearing.game.GameFragment;
+import com.pelnenix.bearing.client.eventdirectory.event.EventDirectoryActivity;
+import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.GuideActivity;
 
@@ -49,6 +61,18 @@ public class IntentBuilder {
         SCREENS.put("addContact", ContactShareConfirmDialogFragment.class);
         SCREENS.put("exportContact", ContactExportHandlerFragment.class);
         SCREENS.put("attendeeOptions", AttendeeOptionsDialog.class);
+        SCREENS.put("diagnostics", DiagnosticFragment.class);
+        SCREENS.put("debugDatabase", DebugDatabaseFragment.class);
+        SCREENS.put("debugSync", DebugSyncFragment.class);
+        SCREENS.put("debugSmartNetworking", DebugSmartNetworkingFragment.class);
+        SCREENS.put("debugPushNotifications", DebugPushNotificationsFragment.class);
+        SCREENS.put("debugFeatureFlags", DebugFeatureFlagsFragment.class);
+        SCREENS.put("debugImageCropper", DebugImageCropperPrototype.class);
+        ACTIVITIES.put("survey", SurveyActivity.class);
+        SCREENS.put("game", GameFragment.class);
+        SCREENS.put("debugGame", DebugGameFragment.class);
+        ACTIVITIES.put("eventDirectory", EventDirectoryActivity.class);
+        SCREENS.put("fullTextSearch", FullTextSearchFragment.class);
     }
 
     /**

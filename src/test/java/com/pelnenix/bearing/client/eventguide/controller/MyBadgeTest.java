@@ -55,8 +55,8 @@ public class MyBadgeTest {
 
         View badge = badge(open("nx://myBadge"));
         assertEquals("Alex Rivera", text(badge, R.id.user_name));
-        assertEquals("Product Manager", text(badge, R.id.user_title));
-        assertEquals("Harbor Logistics", text(badge, R.id.user_organization));
+        assertEquals("Harbor Master", text(badge, R.id.user_title));
+        assertEquals("Bay Logistics", text(badge, R.id.user_organization));
         assertEquals(View.VISIBLE, badge.findViewById(R.id.qr_code).getVisibility());
         assertEquals(View.GONE, badge.findViewById(R.id.log_in_button_frame).getVisibility());
     }
