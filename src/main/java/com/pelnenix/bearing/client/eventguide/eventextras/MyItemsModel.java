@@ -1,18 +1,37 @@
 package com.pelnenix.bearing.client.eventguide.eventextras;
 
 import android.content.res.Resources;
+import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 /**
- * The side menu's "my items" section: the user's own badge, schedule and notes.
+ * The side menu's "my items" section: the user's own badge, schedule and notes (a row each).
  */
 public class MyItemsModel extends NavigationItemsModel {
+    private final UriChangeObserver observer;
+    private final Uri notesUri;
+    private final UriChangeObserver.ChangeObserver notesChanged = uri -> {
+        reload();
+        changed();
+    };
+
     public MyItemsModel(Resources resources, Event event, UriChangeObserver observer, LocalBroadcastManager broadcastManager) {
         super(resources, event);
+        this.observer = observer;
+        notesUri = EventContentProvider.buildEntityUri(event, "compass-items").build();
+        observer.addUriObserver(notesUri, notesChanged);
+    }
+
+    @Override
+    public void onStop() {
+        observer.removeUriObserver(notesUri, notesChanged);
     }
 
     @Override
@@ -30,6 +49,9 @@ public class MyItemsModel extends NavigationItemsModel {
         items.clear();
         items.add(row(resources.getString(R.string.my_badge), "nx://myBadge", false, null, R.drawable.ic_default));
         items.add(row(resources.getString(R.string.side_nav_my_schedule), "nx://mySchedule", false, null, R.drawable.ic_default));
-        items.add(row(resources.getString(R.string.side_nav_my_notes), "nx://myNotes", false, null, R.drawable.ic_default));
+        // a row per note, which opens it
+        for (CompassItem note : SyncObject.findByCriteria(CompassItem.class, null, null)) {
+            items.add(row(note.getMessage(), "nx://myNote?oid=" + note.getOid(), false, null, R.drawable.ic_default));
+        }
     }
 }

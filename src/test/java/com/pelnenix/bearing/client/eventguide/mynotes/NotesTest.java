@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
+import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,7 @@ public class NotesTest {
 
     @Before
     public void noteOnAnItem() {
-        db = selectEvent("", "");
+        db = selectEvent(", my_stuff_enabled", ", 1");
         db.execSQL("INSERT INTO achievements (oid, name) VALUES ('x1', 'Explorer')");
         db.execSQL("INSERT INTO compass_items (oid, entity_table_name, entity_record_oid, message) VALUES ('n1', 'achievements', 'x1', 'Bring a map')");
     }
@@ -55,6 +58,16 @@ public class NotesTest {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent detail = shadowOf(host).getNextStartedActivity();
         assertEquals("nx://detail?tableName=achievements&oid=x1", detail.getDataString());
+    }
+
+    @Test
+    public void noteOpensFromMyItemsInTheSideMenu() {
+        GuideActivity guide = open("nx://eventGuide");
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView sections = guide.findViewById(R.id.navigation_drawer).findViewById(R.id.expandable_list);
+        sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 2)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nx://myNote?oid=n1", shadowOf(guide).getNextStartedActivity().getDataString());
     }
 
     @Test
