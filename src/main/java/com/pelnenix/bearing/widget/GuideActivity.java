@@ -102,7 +102,7 @@ public class GuideActivity extends BaseDrawerOrBottomNavActivity implements Even
     public void showProfileSettings() {
         AccessHandler accessHandler = AccessHandler.get(this);
         if (accessHandler != null) {
-            accessHandler.handleAccessToView("nx://attendeeOptions", null);
+            accessHandler.handleAccessToView("nx://attendeeOptions?event_oid=" + Event.getSelectedEventOid(), null);
         }
     }
 
