@@ -21,13 +21,14 @@ public class ContactSharingHandler {
     private static final String TAG = "ContactSharingHandler";
 
     /**
-     * Adds the row of a table (e.g. an attendee) as a contact. Returns the contact, or null when the
-     * row is not in the event's database.
+     * Adds the row of a table (e.g. an attendee) as a contact, with what the event's database holds
+     * of it, and returns the contact.
      */
     public IContact addContact(String contactableTableName, String contactOid) {
         ContentValues contactable = (ContentValues) LegacyDatabaseHelper.getDatabaseObject(null, contactableTableName, contactOid);
         if (contactable == null) {
-            return null;
+            contactable = new ContentValues();
+            contactable.put("oid", contactOid);
         }
         final Contact contact = Contact.fromContactable(contactableTableName, contactable);
         contact.save();
