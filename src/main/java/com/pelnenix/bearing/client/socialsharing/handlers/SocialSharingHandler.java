@@ -25,7 +25,7 @@ public class SocialSharingHandler {
     }
 
     /**
-     * @return the name (or title) of a row of the selected event's database, or null
+     * @return the name (or title, or display name) of a row of the selected event's database, or null
      */
     public static String getSharedItemName(String tableName, String recordOid) {
         SQLiteDatabase db = SyncObject.getEventDatabase(Event.getSelectedEventOid());
@@ -36,11 +36,12 @@ public class SocialSharingHandler {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            int column = cursor.getColumnIndex("name");
-            if (column < 0) {
-                column = cursor.getColumnIndex("title");
+            for (String column : new String[]{"name", "title", "display_name"}) {
+                if (cursor.getColumnIndex(column) >= 0) {
+                    return cursor.getString(cursor.getColumnIndex(column));
+                }
             }
-            return column < 0 ? null : cursor.getString(column);
+            return null;
         } catch (SQLiteException e) {
             CCLogger.error(TAG, "getSharedItemName", "No item " + recordOid + " in " + tableName, e);
             return null;
