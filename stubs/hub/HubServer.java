@@ -49,6 +49,7 @@ public class HubServer {
             }
         });
         SignInHandler.register(this);
+        register("/feed", new FeedHandler(dataDir));
         register("/app/version-check", new AppVersionHandler(dataDir));
         register("/survey-results", new SurveyResultsHandler(this));
         register("/game", new GameHandler(dataDir));
