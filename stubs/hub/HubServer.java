@@ -48,6 +48,7 @@ public class HubServer {
                 serve(exchange);
             }
         });
+        SignInHandler.register(this);
         register("/feed", new FeedHandler(dataDir));
         register("/app/version-check", new AppVersionHandler(dataDir));
         register("/survey-results", new SurveyResultsHandler(this));

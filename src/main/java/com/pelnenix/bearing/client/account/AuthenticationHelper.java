@@ -11,6 +11,9 @@ import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.util.testing.CalabashHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The user's login: the tokens of the sign-in page are kept in the preferences; with them the user
  * is authenticated and the user aggregate sync brings the user's data (it broadcasts
@@ -20,6 +23,7 @@ public class AuthenticationHelper {
     private static final String PREFERENCES = "authentication";
     private static final String SERIALIZED_OAUTH = "serialized_oauth";
     private static final String ID_TOKEN = "id_token";
+    private static final String EXPIRES_AT = "expires_at";
 
     public static boolean isAuthenticated() {
         return preferences().getString(SERIALIZED_OAUTH, null) != null;
@@ -70,8 +74,35 @@ public class AuthenticationHelper {
      * Keeps the tokens and syncs the user (on the calling thread, which is never the UI thread).
      */
     public void loginCompleteWithTokens(String serializedOauth, String eventOid) {
-        preferences().edit().putString(SERIALIZED_OAUTH, serializedOauth).commit();
+        saveTokens(serializedOauth);
         SynchronizationClient.getInstance().sync(CalabashHelper.SYNC_USER_AGGREGATE, eventOid);
+    }
+
+    /**
+     * Keeps the OAuth answer and when its access token expires (its "expires_in" seconds from now).
+     */
+    static void saveTokens(String serializedOauth) {
+        preferences().edit().putString(SERIALIZED_OAUTH, serializedOauth)
+                .putLong(EXPIRES_AT, System.currentTimeMillis() + oauth(serializedOauth).optLong("expires_in") * 1000).commit();
+    }
+
+    /**
+     * The kept OAuth answer (access_token, refresh_token...), empty when there is none or it is not JSON.
+     */
+    static JSONObject oauth() {
+        return oauth(preferences().getString(SERIALIZED_OAUTH, null));
+    }
+
+    static long getExpiresAt() {
+        return preferences().getLong(EXPIRES_AT, 0);
+    }
+
+    private static JSONObject oauth(String serializedOauth) {
+        try {
+            return new JSONObject(serializedOauth);
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
     }
 
     private static SharedPreferences preferences() {
