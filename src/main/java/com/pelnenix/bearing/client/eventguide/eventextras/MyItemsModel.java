@@ -48,7 +48,7 @@ public class MyItemsModel extends NavigationItemsModel {
     public void reload() {
         items.clear();
         items.add(row(resources.getString(R.string.my_badge), "nx://myBadge", false, null, R.drawable.ic_default));
-        items.add(row(resources.getString(R.string.side_nav_my_schedule), "nx://mySchedule", false, null, R.drawable.ic_default));
+        items.add(row(resources.getString(R.string.side_nav_my_schedule), "nx://schedule?bookmarked=true", false, null, R.drawable.ic_default));
         // a row per note, which opens it
         for (CompassItem note : SyncObject.findByCriteria(CompassItem.class, null, null)) {
             items.add(row(note.getMessage(), "nx://myNote?oid=" + note.getOid(), false, null, R.drawable.ic_default));

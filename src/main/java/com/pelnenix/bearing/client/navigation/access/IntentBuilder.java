@@ -30,6 +30,7 @@ import com.pelnenix.bearing.client.eventguide.detail.fragment.ItemDetailFragment
 import com.pelnenix.bearing.client.eventguide.map.EventMapFragment;
 import com.pelnenix.bearing.client.eventguide.myschedule.fragment.EditCustomScheduleItemFragment;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFragment;
 import com.pelnenix.bearing.client.eventguide.search.FullTextSearchFragment;
 import com.pelnenix.bearing.client.eventguide.sponsors.SponsorsFragment;
 import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDataTabsFragment;
@@ -87,6 +88,7 @@ public class IntentBuilder {
         SCREENS.put("appointmentDetail", AppointmentDetailFragment.class);
         SCREENS.put("editScheduleItem", EditCustomScheduleItemFragment.class);
         ACTIVITIES.put("scheduleFilter", ScheduleFilterActivity.class);
+        SCREENS.put("schedule", ScheduleFragment.class);
     }
 
     /**

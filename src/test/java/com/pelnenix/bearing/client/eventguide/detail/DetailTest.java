@@ -19,7 +19,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.Screens;
 import com.pelnenix.bearing.TestHub;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.AttendeePickerActivity;
 import com.pelnenix.bearing.client.eventguide.dialog.AccessDialog;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
@@ -30,6 +33,7 @@ import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
+import com.pelnenix.bearing.widget.GuideActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -246,6 +250,47 @@ public class DetailTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragments.findFragmentByTag("alertDialog") instanceof AccessDialog);
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void guidesScheduleButtonListsTheItemsFiltersThemAndOpensTheTappedAppointment() throws Exception
+    {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent("nx://eventGuide")).setup().get();
+        ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
+        settle(() -> buttons.getChildCount() > 0);
+        buttons.getChildAt(0).performClick(); // Schedule
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity schedule = open(shadowOf(guide).getNextStartedActivity());
+        RecyclerView list = schedule.findViewById(R.id.recycler_list);
+        settle(() -> texts(list).equals("Partnership review\n2026-06-02 10:00\nLunch with Bea\n2026-06-02 12:30\nSupplier visit\n2026-06-03 09:00\n"));
+
+        // the filter's answer, bookmarked items and the user's own, becomes the list's filter
+        shadowOf(schedule).clickMenuItem(R.id.action_filter);
+        Intent filter = shadowOf(schedule).getNextStartedActivityForResult().intent;
+        assertEquals("nx://scheduleFilter", filter.getDataString());
+        shadowOf(schedule).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("filterQueryString", "nx://schedule?bookmarked=true"));
+        settle(() -> texts(list).equals("Partnership review\n2026-06-02 10:00\nLunch with Bea\n2026-06-02 12:30\n"));
+
+        tapRow(list, "Partnership review");
+        FragmentActivity detail = open(shadowOf(schedule).getNextStartedActivity());
+        settle(() -> screen(detail).contains("Meeting room 3"));
+        assertEquals("Partnership review", detail.getTitle().toString());
+    }
+
+    @Test
+    public void attendeeDetailOpensAddAndExportContact() throws Exception
+    {
+        new AuthenticationHelper().loginCompleteWithTokens(Screens.hubTokens().toString(), "evt-harbor");
+        FragmentActivity detail = open(intent("nx://detail?tableName=attendees&oid=att-2"));
+        settle(() -> screen(detail).contains("Bea Okafor"));
+        shadowOf(detail).clickMenuItem(R.id.action_add_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nx://addContact?contactableTableName=attendees&attendeeOid=att-2&attendeeName=Bea%20Okafor", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        SyncObject.getDatabase(DBContext.DBContextType.EVENT).execSQL("INSERT INTO contacts (oid, contactable_table_name, contactable_oid) VALUES ('c9', 'attendees', 'att-2')");
+        shadowOf(detail).clickMenuItem(R.id.action_export_contact);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nx://exportContact?oid=c9", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test

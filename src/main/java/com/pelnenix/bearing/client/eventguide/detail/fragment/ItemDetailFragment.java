@@ -19,9 +19,13 @@ import com.pelnenix.bearing.client.eventguide.detail.SyncableAction;
 import com.pelnenix.bearing.client.eventguide.detail.adapter.DetailOptionallyLoginCallback;
 import com.pelnenix.bearing.client.eventguide.dialog.AlertDialogFragment;
 import com.pelnenix.bearing.client.model.AppSetting;
+import com.pelnenix.bearing.client.model.Contact;
 import com.pelnenix.bearing.client.model.DetailItem;
+import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
+
+import java.util.List;
 
 /**
  * The detail screen of a row of any event table (nx://detail?tableName=..&amp;oid=..): its title and
@@ -118,7 +122,29 @@ public class ItemDetailFragment extends DetailFragment<DetailItem> implements De
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.detail_fragment_menu, menu);
+        if ("attendees".equals(this.tableName))
+        {
+            menu.add(Menu.NONE, R.id.action_add_contact, Menu.NONE, R.string.attendee_detail_add_contact_confirm_header);
+            menu.add(Menu.NONE, R.id.action_export_contact, Menu.NONE, R.string.contacts_my_contacts_export_confirm_title);
+        }
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(@NonNull Menu menu)
+    {
+        // an attendee is exported from the user's contact of it, made by adding the contact
+        MenuItem export = menu.findItem(R.id.action_export_contact);
+        if (export != null)
+        {
+            export.setVisible(getAttendeeContactOid() != null);
+        }
+    }
+
+    private String getAttendeeContactOid()
+    {
+        List<Contact> contacts = SyncObject.findByCriteria(Contact.class, "contactable_table_name = ? AND contactable_oid = ?", new String[]{this.tableName, getOid()});
+        return contacts.isEmpty() ? null : contacts.get(0).getOid();
     }
 
     @Override
@@ -145,6 +171,25 @@ public class ItemDetailFragment extends DetailFragment<DetailItem> implements De
                 accessHandler.handleAccessToView(new Uri.Builder().scheme("nx").authority("gallery")
                         .appendQueryParameter("tableName", this.tableName).appendQueryParameter("oid", getOid())
                         .appendQueryParameter("galleryMode", "GRID").build().toString(), null);
+            }
+            return true;
+        }
+        AccessHandler accessHandler = AccessHandler.get(getActivity());
+        if (item.getItemId() == R.id.action_add_contact)
+        {
+            if (!actionRedirected(SyncableAction.SHARE_CONTACT) && accessHandler != null)
+            {
+                accessHandler.handleAccessToView(new Uri.Builder().scheme("nx").authority("addContact")
+                        .appendQueryParameter("contactableTableName", this.tableName).appendQueryParameter("attendeeOid", getOid())
+                        .appendQueryParameter("attendeeName", getDetailContentTitle()).build().toString(), null);
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.action_export_contact)
+        {
+            if (!actionRedirected(SyncableAction.EXPORT) && accessHandler != null)
+            {
+                accessHandler.handleAccessToView("nx://exportContact?oid=" + getAttendeeContactOid(), null);
             }
             return true;
         }
