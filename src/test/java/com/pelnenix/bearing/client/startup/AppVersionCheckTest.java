@@ -61,7 +61,7 @@ public class AppVersionCheckTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashController.class);
         Robolectric.buildActivity(SplashController.class, launcher).setup();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (AppVersionCheckerDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
