@@ -41,6 +41,11 @@ public class SocialSharingHandler {
                     return cursor.getString(cursor.getColumnIndex(column));
                 }
             }
+            if (cursor.getColumnIndex("first_name") >= 0) {
+                // people (attendees) are named by their first and last names
+                return (cursor.getString(cursor.getColumnIndex("first_name")) + " "
+                        + cursor.getString(cursor.getColumnIndex("last_name"))).trim();
+            }
             return null;
         } catch (SQLiteException e) {
             CCLogger.error(TAG, "getSharedItemName", "No item " + recordOid + " in " + tableName, e);

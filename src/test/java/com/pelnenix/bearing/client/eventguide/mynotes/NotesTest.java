@@ -61,6 +61,13 @@ public class NotesTest {
     }
 
     @Test
+    public void noteOnAPersonNamesThePerson() {
+        db.execSQL("INSERT INTO attendees (oid, first_name, last_name) VALUES ('a1', 'Bea', 'Okafor')");
+        db.execSQL("UPDATE compass_items SET entity_table_name = 'attendees', entity_record_oid = 'a1'");
+        assertEquals("Bea Okafor", text(openNote("n1"), R.id.cc_my_notes_context));
+    }
+
+    @Test
     public void noteOpensFromMyItemsInTheSideMenu() {
         GuideActivity guide = open("nx://eventGuide");
         shadowOf(Looper.getMainLooper()).idle();
