@@ -1,7 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.eventextras;
 
 import android.content.res.Resources;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -10,7 +9,6 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.model.SyncObject;
-import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 import org.json.JSONException;
 
@@ -23,19 +21,11 @@ import java.util.Map;
  * launch items change.
  */
 public class EventGuideItemsModel extends NavigationItemsModel {
-    private final UriChangeObserver observer;
-    private final Uri launchItemsUri;
-    private final UriChangeObserver.ChangeObserver changeObserver = uri -> {
-        reload();
-        changed();
-    };
     private final Map<String, LaunchItem> launchItems = new HashMap<>();
 
     public EventGuideItemsModel(Resources resources, Event event, UriChangeObserver observer, LocalBroadcastManager broadcastManager) {
         super(resources, event);
-        this.observer = observer;
-        launchItemsUri = EventContentProvider.buildEntityUri(event, "launch-items").build();
-        observer.addUriObserver(launchItemsUri, changeObserver);
+        watch(observer, "launch-items");
     }
 
     @Override
@@ -68,10 +58,5 @@ public class EventGuideItemsModel extends NavigationItemsModel {
     @Override
     public LaunchItem getLaunchItem(String oid) {
         return launchItems.get(oid);
-    }
-
-    @Override
-    public void onStop() {
-        observer.removeUriObserver(launchItemsUri, changeObserver);
     }
 }

@@ -1,7 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.eventextras;
 
 import android.content.res.Resources;
-import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -9,29 +8,14 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
-import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 /**
  * The side menu's "my items" section: the user's own badge, schedule and notes (a row each).
  */
 public class MyItemsModel extends NavigationItemsModel {
-    private final UriChangeObserver observer;
-    private final Uri notesUri;
-    private final UriChangeObserver.ChangeObserver notesChanged = uri -> {
-        reload();
-        changed();
-    };
-
     public MyItemsModel(Resources resources, Event event, UriChangeObserver observer, LocalBroadcastManager broadcastManager) {
         super(resources, event);
-        this.observer = observer;
-        notesUri = EventContentProvider.buildEntityUri(event, "compass-items").build();
-        observer.addUriObserver(notesUri, notesChanged);
-    }
-
-    @Override
-    public void onStop() {
-        observer.removeUriObserver(notesUri, notesChanged);
+        watch(observer, "compass-items");
     }
 
     @Override

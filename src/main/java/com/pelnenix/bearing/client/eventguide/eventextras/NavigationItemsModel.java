@@ -1,9 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.eventextras;
 
 import android.content.res.Resources;
+import android.net.Uri;
 
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +22,12 @@ public abstract class NavigationItemsModel {
     protected final Event event;
     protected final List<JSONObject> items = new ArrayList<>();
     private Runnable onChange;
+    private UriChangeObserver observer;
+    private Uri watchedUri;
+    private final UriChangeObserver.ChangeObserver rowsChanged = uri -> {
+        reload();
+        changed();
+    };
 
     protected NavigationItemsModel(Resources resources, Event event) {
         this.resources = resources;
@@ -50,7 +58,19 @@ public abstract class NavigationItemsModel {
         return null;
     }
 
+    /**
+     * Reads the rows anew and tells the menu whenever the given entity of the event changes, until onStop.
+     */
+    protected void watch(UriChangeObserver observer, String entityPath) {
+        this.observer = observer;
+        watchedUri = EventContentProvider.buildEntityUri(event, entityPath).build();
+        observer.addUriObserver(watchedUri, rowsChanged);
+    }
+
     public void onStop() {
+        if (observer != null) {
+            observer.removeUriObserver(watchedUri, rowsChanged);
+        }
     }
 
     void setOnChange(Runnable onChange) {
