@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,11 +187,13 @@ public class NavigationShellTest {
         ImageSwitcher banner = guide.findViewById(R.id.banner_view);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Harbor Partners", banner.getContentDescription());
+        waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
         banner.performClick();
         assertEquals("https://example.org/harbor-partners", nextUrl(guide));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Lighthouse Sponsor", banner.getContentDescription());
+        waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
         banner.performClick();
         assertEquals("nx://detail?tableName=sponsors&oid=sponsor-lighthouse", nextUrl(guide));
 
