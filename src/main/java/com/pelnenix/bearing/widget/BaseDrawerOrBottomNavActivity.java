@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventguide.contacts.export.ContactExportHandlerFragment;
 import com.pelnenix.bearing.client.eventguide.helper.OnBackPressedListener;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
@@ -39,6 +42,14 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity implement
             setTitle(title);
         }
 
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
+                if (fragment instanceof DialogFragment && !isChangingConfigurations()) {
+                    getWindow().getDecorView().post(BaseDrawerOrBottomNavActivity.this::closeWhenDone);
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler").commit();
             Fragment screen = createScreen();
@@ -92,6 +103,30 @@ public class BaseDrawerOrBottomNavActivity extends BaseToolbarActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        closeWhenDone();
+    }
+
+    /**
+     * A dialog screen, or a screen without a view that only shows dialogs (the contact export),
+     * closes its host once its last dialog has closed and nothing is asked or exported any more, so
+     * that the user is back on the screen that opened it.
+     */
+    private void closeWhenDone() {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (isFinishing() || screen != null && screen.getView() != null || permissionManager.isWaiting()) {
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return;
+            }
+        }
+        if (screen instanceof ContactExportHandlerFragment && ((ContactExportHandlerFragment) screen).isExporting()) {
+            // the export may still ask about a duplicate contact: look again once it has ended
+            getWindow().getDecorView().postDelayed(this::closeWhenDone, 100);
+            return;
+        }
+        finish();
     }
 
     public void showUpButton() {

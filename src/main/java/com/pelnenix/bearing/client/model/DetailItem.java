@@ -57,7 +57,7 @@ public class DetailItem extends SyncObject
      */
     public String getTitle()
     {
-        for (String column : new String[]{"name", "title"})
+        for (String column : new String[]{"name", "title", "organization_name"})
         {
             if (!TextUtils.isEmpty(getString(column)))
             {

@@ -36,7 +36,7 @@ public class SocialSharingHandler {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            for (String column : new String[]{"name", "title", "display_name"}) {
+            for (String column : new String[]{"name", "title", "display_name", "organization_name"}) {
                 if (cursor.getColumnIndex(column) >= 0) {
                     return cursor.getString(cursor.getColumnIndex(column));
                 }

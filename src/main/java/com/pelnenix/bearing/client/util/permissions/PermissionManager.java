@@ -32,6 +32,13 @@ public class PermissionManager {
         delegate.onPermissionGranted();
     }
 
+    /**
+     * @return true while a request waits for the user's answer
+     */
+    public boolean isWaiting() {
+        return pending.size() > 0;
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionDelegate delegate = pending.get(requestCode);
         pending.remove(requestCode);

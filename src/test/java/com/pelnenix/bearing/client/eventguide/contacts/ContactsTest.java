@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import hub.HubServer;
@@ -89,6 +90,27 @@ public class ContactsTest {
         List<ContentProviderOperation> operations = exportedOperations();
         assertEquals(ContactsContract.RawContacts.CONTENT_URI, operations.get(0).getUri());
         assertEquals(3, operations.size());
+        waitFor(() -> {
+            // the host looks again every 100 ms while the export runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return host.isFinishing();
+        });
+    }
+
+    /** Cancels the dialog that the url's screen shows and expects its host to close with it. */
+    private static void cancelClosesTheHost(String url) {
+        Dialog previous = ShadowDialog.getLatestDialog();
+        BaseDrawerOrBottomNavActivity host = open(url);
+        waitFor(() -> latestDialog() != previous && latestDialog().isShowing());
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(host::isFinishing);
+    }
+
+    @Test
+    public void dialogScreensCloseTheirHostWithTheirLastDialog() {
+        cancelClosesTheHost("nx://addContact?contactableTableName=attendees&attendeeOid=a2&attendeeName=Alan");
+        cancelClosesTheHost("nx://exportContact?oid=c1");
+        cancelClosesTheHost("nx://attendeeOptions?event_oid=e1");
     }
 
     @Test

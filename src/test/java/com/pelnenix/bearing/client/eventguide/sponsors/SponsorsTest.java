@@ -23,6 +23,7 @@ import com.pelnenix.bearing.client.eventguide.traveldata.view.fragment.TravelDat
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.socialsharing.handlers.SocialSharingHandler;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 
@@ -106,6 +107,13 @@ public class SponsorsTest {
 
         list.getChildAt(0).performClick();
         assertEquals("nx://detail?tableName=sponsors&oid=sp-beta", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sponsorIsNamedInItsDetailAndWhereANoteOrPostNamesIt() throws Exception {
+        open("nx://detail?tableName=sponsors&oid=sp-beta");
+        settle(() -> "Beta Shipping".contentEquals(controller.get().getTitle()));
+        assertEquals("Beta Shipping", SocialSharingHandler.getSharedItemName("sponsors", "sp-beta"));
     }
 
     private ListView page(int position) {

@@ -89,6 +89,13 @@ public class ContactExportHandlerFragment extends Fragment implements AccountSel
     }
 
     /**
+     * @return true while the chosen account's export runs (it may still ask about a duplicate)
+     */
+    public boolean isExporting() {
+        return contactExportStage == ContactExportStage.Export;
+    }
+
+    /**
      * Displays the alert dialog when a duplicate has been found
      */
     final void showDuplicateContactDialog() {
