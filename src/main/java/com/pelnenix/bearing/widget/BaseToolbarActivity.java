@@ -38,10 +38,14 @@ public abstract class BaseToolbarActivity extends AViewController {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
+            // a new menu's item tells the state; an expanded flag left from an earlier menu is stale
+            searchViewExpanded = searchItem.isActionViewExpanded();
             searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
-                    searchViewExpanded = true;
+                    // marked once the search view is attached and has run what its screen queued for
+                    // then (the map's check, which collapses a search that is marked expanded before)
+                    item.getActionView().post(() -> searchViewExpanded = item.isActionViewExpanded());
                     for (ExpandSearchDelegate delegate : new ArrayList<>(expandSearchDelegates)) {
                         delegate.onExpandSearchView(item);
                     }

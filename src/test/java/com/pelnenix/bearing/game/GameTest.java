@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import hub.HubServer;
 
@@ -183,5 +185,17 @@ public class GameTest {
         try (Cursor actions = debug.getContentResolver().query(PlayerActionModel.URI_PLAYER_ACTION, null, null, null, null)) {
             assertEquals(0, actions.getCount());
         }
+    }
+
+    @Test
+    public void gameAndLeaderboardPagesOpeningTogetherRegisterOnePlayer() throws Exception {
+        Callable<Void> page = () -> {
+            Player.initializeForEvent("evt-harbor");
+            return null;
+        };
+        for (Future<Void> registered : Executors.newFixedThreadPool(2).invokeAll(List.of(page, page))) {
+            registered.get();
+        }
+        assertEquals(1, Player.findByCriteria(Player.class, null, null).size());
     }
 }

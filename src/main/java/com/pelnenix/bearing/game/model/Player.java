@@ -28,9 +28,10 @@ public class Player extends SyncObject {
     }
 
     /**
-     * Registers a player for the event at the game server unless the event has one. Call off the main thread.
+     * Registers a player for the event at the game server unless the event has one. Call off the main
+     * thread; calls wait for each other, so that the game's two pages register one player.
      */
-    public static void initializeForEvent(String eventOid) {
+    public static synchronized void initializeForEvent(String eventOid) {
         if (!findByCriteria(Player.class, "event_oid = ?", new String[]{eventOid}).isEmpty()) {
             return;
         }

@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventguide.sponsors;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -198,6 +199,21 @@ public class SponsorsTest {
         pier.put("name", "Pier 4");
         controller.get().getContentResolver().insert(EventContentProvider.buildEntityUri(null, "locations").build(), pier);
         settle(() -> markers.getChildCount() == 4);
+    }
+
+    @Test
+    public void mapSearchOpensAtTheFirstTapFindsLocationsAndStaysOpenAcrossRecreation() {
+        Fragment map = open("nx://map?oid=map-venue");
+        MenuItem search = shadowOf(controller.get()).getOptionsMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isActionViewExpanded());
+        ((SearchView) search.getActionView()).setQuery("dock", true);
+        assertEquals(List.of("Dockside Cafe"), texts((ViewGroup) map.getView().findViewById(R.id.map_markers), 0));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.action_search).isActionViewExpanded());
     }
 
     @Test
