@@ -26,6 +26,7 @@ import hub.HubServer;
 
 import static com.pelnenix.bearing.client.debug.DebugTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,9 @@ public class PushTest {
     public void resetRegistersAgainOnlyWhilePushIsEnabled() throws Exception {
         screen.findViewById(R.id.disable_push).performClick();
         screen.findViewById(R.id.force_refresh).performClick();
-        waitFor(() -> NotificationSyncHelper.getDeviceToken(NotificationSyncHelper.NotificationPlatform.ANDROID) != null);
+        // the reset has ended (it reads the switch after it has stored the token)
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("resetPushRegistration")));
+        assertNotNull(NotificationSyncHelper.getDeviceToken(NotificationSyncHelper.NotificationPlatform.ANDROID));
         assertEquals(0, registrations());
 
         screen.findViewById(R.id.enable_push).performClick();
