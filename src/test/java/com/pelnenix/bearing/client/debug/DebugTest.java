@@ -191,9 +191,9 @@ public class DebugTest {
         String times = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(times, times.contains("Attendee sync: " + CCSyncTimeStampStore.getInstance().getLastSyncTimestamps().getString("attendee")));
 
-        view.findViewById(R.id.refresh_logs_button).performClick();
         final ListView logs = view.findViewById(R.id.list_logs);
-        waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() > 0
+        // the sync's outcome is logged after its time is stored: refresh until it shows
+        waitFor(() -> view.findViewById(R.id.refresh_logs_button).performClick() && logs.getAdapter() != null && logs.getAdapter().getCount() > 0
                 && logs.getAdapter().getItem(logs.getAdapter().getCount() - 1).toString().startsWith("attendee sync succeeded for event evt-harbor"));
         view.findViewById(R.id.email_logs_button).performClick();
         Intent email = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
