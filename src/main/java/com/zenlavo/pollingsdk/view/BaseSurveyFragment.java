@@ -141,6 +141,7 @@ public abstract class BaseSurveyFragment extends Fragment implements SurveyNavig
             saveAnswers();
         } catch (FailedToSave failedToSave) {
             exitWithError(R.string.survey_error_saving);
+            return;
         }
         if (mExitOverlay.getVisibility() == View.VISIBLE) {
             mExitOverlay.setVisibility(View.GONE);

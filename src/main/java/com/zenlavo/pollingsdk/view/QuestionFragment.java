@@ -261,6 +261,9 @@ public abstract class QuestionFragment extends Fragment {
                             if (Logger.E) {
                                 Log.e(TAG, "Error saving answer", failedToSave);
                             }
+                            // stays on the question, so that Finish can be tried again
+                            ((BaseSurveyFragment) getParentFragment()).showErrorToast(getString(R.string.survey_error_saving));
+                            return;
                         }
                         ReportService.resultsOpened(SurveyController.INSTANCE.getSurveyId());
                         getActivity().getSupportFragmentManager().beginTransaction()

@@ -42,8 +42,8 @@ public class AuthWebViewFragment extends Fragment {
     private static final String TAG = AuthWebViewFragment.class.getSimpleName();
 
     /**
-     * Package-visible; assigned in onCreateView before the host check, and onSaveInstanceState
-     * skips saving while it is still null.
+     * Package-visible; assigned in onCreateView before the host check and destroyed in
+     * onDestroyView, and onSaveInstanceState skips saving while it is null.
      */
     WebView webView;
     /**
@@ -56,6 +56,10 @@ public class AuthWebViewFragment extends Fragment {
      * use.
      */
     private ProgressBar progressBar;
+    /**
+     * The page the WebView shows, kept on the UI thread for the bridge, which runs off it.
+     */
+    private volatile String pageUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Nullable
@@ -111,6 +115,7 @@ public class AuthWebViewFragment extends Fragment {
             // there are no arguments. After recreation it is the value stored by
             // onSaveInstanceState.
             String currentUrl = getUrlFromBundle(savedInstanceState);
+            pageUrl = currentUrl;
             webView.loadUrl(currentUrl);
 
             progressBar = root.findViewById(R.id.progress_bar);
@@ -128,6 +133,11 @@ public class AuthWebViewFragment extends Fragment {
         super.onDestroyView();
         // Manually reset cookies to make sure that all the cookies attached to the web view are removed
         CookieManager.getInstance().removeAllCookies(null);
+        if (webView != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
     }
 
     /**
@@ -148,14 +158,15 @@ public class AuthWebViewFragment extends Fragment {
     }
 
     /**
-     * Ignored unless both values are non-empty. The login and expiry check run in an AsyncTask,
-     * with eventOid passed in as the third parameter at execute time.
+     * Ignored unless both values are non-empty and the page is on the sign-in page's origin. The
+     * login and expiry check run in an AsyncTask, with eventOid passed in as the third parameter at
+     * execute time.
      */
     @JavascriptInterface
     @SuppressLint("StaticFieldLeak")
     @SuppressWarnings("unused")
     public void finalizeAuthentication(String idToken, String serializedOauth) {
-        if (TextUtils.isEmpty(idToken) || TextUtils.isEmpty(serializedOauth)) {
+        if (TextUtils.isEmpty(idToken) || TextUtils.isEmpty(serializedOauth) || !isSignInPage()) {
             return;
         }
 
@@ -176,11 +187,20 @@ public class AuthWebViewFragment extends Fragment {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void loginComplete(String serializedOauth) {
-        if (TextUtils.isEmpty(serializedOauth) || TextUtils.isEmpty(eventOid)) {
+        if (TextUtils.isEmpty(serializedOauth) || TextUtils.isEmpty(eventOid) || !isSignInPage()) {
             return;
         }
         new AuthenticationHelper().loginCompleteWithTokens(serializedOauth, eventOid);
         CheckAccessTokenExpiry.checkWhileOnline();
+    }
+
+    /**
+     * Whether the shown page has the scheme, host and port of the sign-in page the fragment was given.
+     */
+    private boolean isSignInPage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri signIn = Uri.parse(String.valueOf(getArguments() != null ? getArguments().getString("currentWebViewUrl") : null));
+        return signIn.getScheme() != null && signIn.getScheme().equals(page.getScheme()) && TextUtils.equals(signIn.getAuthority(), page.getAuthority());
     }
 
     private String getUrlFromBundle(Bundle bundle) {
@@ -226,6 +246,7 @@ public class AuthWebViewFragment extends Fragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Shown on each page start and hidden on each finish, so every navigation inside the
             // flow toggles it.
+            pageUrl = url;
             if(progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }

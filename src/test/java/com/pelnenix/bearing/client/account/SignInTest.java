@@ -118,7 +118,13 @@ public class SignInTest {
         flags("attendee_set_up");
         SignInActivity signIn = open("nx://login?eventOid=e1");
         WebView webView = ((AuthWebViewFragment) signIn.getSupportFragmentManager().findFragmentById(R.id.sign_in_frame)).webView;
-        ((AuthWebViewFragment) shadowOf(webView).getJavascriptInterface("NativeActions")).loginComplete(hubTokens().toString());
+        AuthWebViewFragment bridge = (AuthWebViewFragment) shadowOf(webView).getJavascriptInterface("NativeActions");
+        // a page of another site the flow led to gets no say in the login
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://example.org/help", null);
+        bridge.loginComplete(hubTokens().toString());
+        assertFalse(AuthenticationHelper.isAuthenticated());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+        bridge.loginComplete(hubTokens().toString());
         assertTrue(AuthenticationHelper.isAuthenticated());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nx://myBadge"));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -290,6 +291,29 @@ public class NavigationShellTest {
         idle();
         assertNotNull(guide.getSupportFragmentManager().findFragmentByTag(AccessRevokedDialog.FRAGMENT_TAG));
         assertEquals(NavigationAccessController.AuthenticationAction.REMOVED_FROM_EVENT, accessHandler.handleAccess(SyncableAction.LIKE, null, "nx://detail"));
+    }
+
+    @Test
+    public void detailLinkWithoutTableNameOpensAndLinkWithoutAnAppSaysSo() throws Exception {
+        GuideActivity guide = openGuide("evt-harbor");
+        AccessHandler.get(guide).handleAccessToView("nx://detail?oid=sponsor-lighthouse", null);
+        assertEquals("nx://detail?oid=sponsor-lighthouse", nextUrl(guide));
+
+        ContentValues row = new ContentValues();
+        row.put("oid", "web");
+        row.put("display_name", "Web");
+        row.put("app_url", "https://example.org/expo");
+        app.getContentResolver().insert(EventContentProvider.buildEntityUri(null, "launch-items").build(), row);
+        ViewGroup buttons = guide.findViewById(R.id.cc_event_guide_launcher_button_area);
+        waitFor(() -> buttons.getChildCount() == 10);
+        shadowOf(app).checkActivities(true);
+        for (int i = 0; i < 10; i++) {
+            if ("Web".equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        assertEquals(app.getString(R.string.details_no_results_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -161,6 +161,11 @@ public class SurveyTest {
         open(POLL);
         assertEquals("Finish", text(R.id.button_next_text));
         click(choice(0));
+        hub.stop();
+        click(view(R.id.button_next));
+        assertEquals("Error saving your answers.", toast());
+        assertEquals("Finish", text(R.id.button_next_text));
+        hub = TestHub.start();
         click(view(R.id.button_next));
         waitFor(() -> ((ViewGroup) view(R.id.results_list)).getChildCount() == 3);
         assertEquals("Robotics: 2 (50%)", ((TextView) ((ViewGroup) view(R.id.results_list)).getChildAt(1)).getText().toString());

@@ -172,13 +172,13 @@ public abstract class ABaseListViewFragment extends ListFragment {
 
     @Override
     public void setListAdapter(ListAdapter adapter){
-        // The adapter being set is attached and the one it replaces is detached, as long as each
-        // implements IAttachable.
+        // The adapter being set is attached and the one it replaces, when another, is detached, as
+        // long as each implements IAttachable.
         if (adapter instanceof IAttachable) {
             ((IAttachable) adapter).onAttach();
         }
 
-        if (getListAdapter() instanceof IAttachable) {
+        if (getListAdapter() instanceof IAttachable && getListAdapter() != adapter) {
             ((IAttachable) getListAdapter()).onDetach();
         }
         super.setListAdapter(adapter);

@@ -152,7 +152,7 @@ public class SplashController extends FragmentActivity implements RequestListene
     }
 
     protected void loadImageFromServer(ImageView imageView, JSONObject jsonSplashImage) throws JSONException {
-        String imageUrl = jsonSplashImage.getString("uri");
+        String imageUrl = jsonSplashImage != null ? jsonSplashImage.getString("uri") : null;
 
         if(!TextUtils.isEmpty(imageUrl)) {
 
@@ -176,6 +176,7 @@ public class SplashController extends FragmentActivity implements RequestListene
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         CCLogger.error(TAG, "onException", "Unable to load image.", e);
+        resourceReady = true;
         checkAndFinishStartupCallback();
         return false;
     }
@@ -186,6 +187,7 @@ public class SplashController extends FragmentActivity implements RequestListene
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
+        resourceReady = true;
         splashWaitingTask = new Handler();
         splashWaitingTask.postDelayed(new Runnable() {
             @Override
@@ -214,9 +216,7 @@ public class SplashController extends FragmentActivity implements RequestListene
         Bitmap b;
         String path = BucketUtil.getResourceBucketDir() + "/background/" + assetFileName;
         AssetManager am = ApplicationDelegate.getContext().getAssets();
-        InputStream stream;
-        try {
-            stream = am.open(path);
+        try (InputStream stream = am.open(path)) {
             b = LocalLoadableProvider.MemorySafeBitmapFactory.safeDecodeStream(stream);
 
             if (b != null) {

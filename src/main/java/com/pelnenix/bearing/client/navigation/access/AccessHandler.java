@@ -163,6 +163,10 @@ public class AccessHandler extends Fragment
             String action = intent.getAction();
             if ("com.pelnenix.networkActionStarted".equals(action))
             {
+                if (progressDialog != null)
+                {
+                    progressDialog.dismissAllowingStateLoss();
+                }
                 progressDialog = new ThemedProgressDialogFragment();
                 String title = intent.getStringExtra("title");
 
@@ -403,6 +407,12 @@ public class AccessHandler extends Fragment
                 catch (NullIntentException e)
                 {
                 }
+                catch (ActivityNotFoundException exception)
+                {
+                    showGenericErrorToast();
+                    CCLogger.warn(TAG, "onAccessHandleSuccess", "Aborting navigation - destination does not exist.");
+                    return;
+                }
             }
         }
 
@@ -434,7 +444,7 @@ public class AccessHandler extends Fragment
             {
                 Uri uri = Uri.parse(newNavigatorUrl);
                 String queryParameter = uri.getQueryParameter("tableName");
-                if (queryParameter.equals("schedule_items"))
+                if ("schedule_items".equals(queryParameter))
                 {
                     // Schedule item details are opened through AppointmentDetailIntentBuilder
                     destinationIntent = new AppointmentDetailIntentBuilder(Event.getSelectedEvent(), uri.getQueryParameter("oid"), launchItem != null ? launchItem.getDisplayName() : null, null).build(getActivity());
@@ -454,6 +464,8 @@ public class AccessHandler extends Fragment
             }
             catch (NullIntentException e)
             {
+                showGenericErrorToast();
+                CCLogger.warn(TAG, "onAccessHandleSuccess", "Aborting navigation - no intent for " + newNavigatorUrl);
             }
         }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.pelnenix.bearing.client.global.controller")
 public class SplashTest {
     private HubServer hub;
+    private ActivityController<SplashController> controller;
 
     @After
     public void stopHub() {
@@ -57,7 +59,8 @@ public class SplashTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashController.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashController.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(SplashController.class, launcher).setup();
+        return controller.get();
     }
 
     private static Bitmap shownBitmap(SplashController splash) {
@@ -107,6 +110,9 @@ public class SplashTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(image.getDrawable());
+        // left and come back to while the wait runs: the wait starts again
+        controller.pause().resume();
+        assertNotNull(openedAfter(splash, 1500));
     }
 
     @Test
