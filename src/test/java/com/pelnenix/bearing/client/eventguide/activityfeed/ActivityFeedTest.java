@@ -177,6 +177,10 @@ public class ActivityFeedTest {
         assertEquals("Flagged", row(activity, 1));
         broadcast("com.pelnenix.activityfeed.feedItemDeleted", "changedFeedItemDeleted", new FeedItem("feed-12", null, null, null, null, null));
         assertEquals("Who is going to the harbor walk?", row(activity, 1));
+        // a post not loaded here leaves the list as it is
+        broadcast("com.pelnenix.activityfeed.feedItemLikeChanged", "changedFeedItemLike", new FeedItem("feed-99", null, "Elsewhere", null, null, null));
+        broadcast("com.pelnenix.activityfeed.feedItemDeleted", "changedFeedItemDeleted", new FeedItem("feed-99", null, null, null, null, null));
+        assertEquals(9, list.getAdapter().getItemCount());
 
         // a shared post or an updated user reloads the first page
         postToHub("{\"author_name\":\"Hal\",\"message\":\"Shared\"}");
@@ -227,6 +231,10 @@ public class ActivityFeedTest {
         Intent notifications = shadowOf(disabled).getNextStartedActivity();
         assertEquals("nx://notifications", notifications.getDataString());
         assertEquals("notifications", notifications.getStringExtra("fragment"));
+
+        // signed in, the empty feed coming back to the front loads again and ends its spinner
+        feedController.pause().stop().start().resume();
+        waitFor(() -> disabled.findViewById(R.id.activity_feed_progressbar).getVisibility() == View.GONE);
     }
 
     @Test

@@ -206,9 +206,7 @@ public class ActivityFeedFragment extends Fragment implements
         emptyListViewHolder.hideAllElements();
 
         // when a list is reloaded, go back to the first page
-        if (Event.getSelectedEvent() != null
-            && Event.isFeatureEnabled(Event.Feature.ACTIVITY_FEED_REQUIRE_LOGIN)
-            && viewModel.getModel() != null) {
+        if (Event.getSelectedEvent() != null && viewModel.getModel() != null) {
           viewModel.getModel().loadWithMore(false);
         }
       }
@@ -355,6 +353,9 @@ public class ActivityFeedFragment extends Fragment implements
     super.onSaveInstanceState(outState);
     if (imagePath != null) {
       outState.putString(KEY_IMAGE_PATH, imagePath.toString());
+    }
+    if (listState != null) {
+      outState.putParcelable(KEY_LIST_POSITION, listState);
     }
   }
 
@@ -617,12 +618,18 @@ public class ActivityFeedFragment extends Fragment implements
 
   private void updateChangedFeedItem(@NonNull FeedItem changedFeedItem) {
     int index = viewModel.getModel().getData().indexOf(changedFeedItem);
+    if (index < 0) {
+      return;
+    }
     viewModel.getModel().getData().set(index, changedFeedItem);
     activityFeedAdapter.notifyItemChanged(index);
   }
 
   private void deleteChangedFeedItem(@NonNull FeedItem deletedFeedItem) {
     int index = viewModel.getModel().getData().indexOf(deletedFeedItem);
+    if (index < 0) {
+      return;
+    }
     viewModel.getModel().getData().remove(index);
     activityFeedAdapter.notifyItemRemoved(index);
   }
