@@ -3,15 +3,12 @@ package com.pelnenix.bearing.client.eventguide.schedule;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelnenix.bearing.R;
-
-import java.util.Arrays;
 
 /**
  * The schedule's filter screen (nx://scheduleFilter, its query the filter to start from): the
@@ -39,7 +36,6 @@ public class ScheduleFilterActivity extends AppCompatActivity
             Bundle args = new Bundle();
             args.putString("filterQueryString", filter.getFilterQueryString());
             categoryFragment.setArguments(args);
-            categoryFragment.categories.addAll(Arrays.asList(ScheduleFilter.CATEGORIES));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.schedule_filter_container, categoryFragment, CATEGORIES_TAG).commit();
         }
@@ -85,15 +81,6 @@ public class ScheduleFilterActivity extends AppCompatActivity
         // the categories take over the filter as the item list left it
         getCategoryFragment().scheduleFilter = itemFragment.getScheduleFilter();
         getSupportFragmentManager().popBackStackImmediate();
-        // the item list put its view straight into the container, so it goes by hand
-        ViewGroup container = findViewById(R.id.schedule_filter_container);
-        for (int i = container.getChildCount() - 1; i >= 0; i--)
-        {
-            if (container.getChildAt(i) != getCategoryFragment().getView())
-            {
-                container.removeViewAt(i);
-            }
-        }
     }
 
     @Override

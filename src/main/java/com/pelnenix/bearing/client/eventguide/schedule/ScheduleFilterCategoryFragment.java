@@ -36,9 +36,9 @@ public class ScheduleFilterCategoryFragment extends Fragment {
         iconMap.put("tag_oid", new Integer[]{R.drawable.tags, R.drawable.tags_active});
     }
 
-    ArrayList<String> categories = new ArrayList<>(); //this is the list of categories shown for filtering a schedule
+    ArrayList<String> categories = new ArrayList<>(iconMap.keySet()); //this is the list of categories shown for filtering a schedule
     private RecyclerView recyclerView;
-    ScheduleFilter scheduleFilter; //maintain current filter state in this obj
+    ScheduleFilter scheduleFilter = new ScheduleFilter(""); //maintain current filter state in this obj
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,9 @@ public class ScheduleFilterCategoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 scheduleFilter.clearAllFilter();
-                recyclerView.getAdapter().notifyDataSetChanged(); //need to notify adapter that content has changed.
+                if (recyclerView.getAdapter() != null) {
+                    recyclerView.getAdapter().notifyDataSetChanged(); //need to notify adapter that content has changed.
+                }
             }
         });
 

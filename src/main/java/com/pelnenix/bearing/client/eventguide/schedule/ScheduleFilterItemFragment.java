@@ -25,7 +25,7 @@ import com.pelnenix.view.Circle;
 
 public class ScheduleFilterItemFragment extends Fragment {
     RecyclerView recyclerView; //our recyclerview will dynamically be populated with a recycler adapter
-    private ScheduleFilter scheduleFilter;
+    private ScheduleFilter scheduleFilter = new ScheduleFilter("");
     private String filterCategory;
 
     @Override
@@ -60,16 +60,9 @@ public class ScheduleFilterItemFragment extends Fragment {
         frameLayout.addView(recyclerView);
         frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
 
-        if(container != null) {
-            container.addView(frameLayout);
-        }
-        else {
-            container = frameLayout;
-        }
-
         getFilteredList(filterCategory);
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return frameLayout;
     }
 
     @Override
@@ -113,6 +106,10 @@ public class ScheduleFilterItemFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Cursor cursor) {
+                if (getView() == null) { //the view is gone, no adapter will close the cursor
+                    cursor.close();
+                    return;
+                }
                 ScheduleFilterListAdapter filterListAdapter = new ScheduleFilterListAdapter(cursor);
                 recyclerView.setAdapter(filterListAdapter);
             }

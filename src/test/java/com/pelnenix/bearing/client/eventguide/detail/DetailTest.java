@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventguide.detail;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.AttendeePickerActivity;
 import com.pelnenix.bearing.client.eventguide.dialog.AccessDialog;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterActivity;
+import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilterItemFragment;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.SyncObject;
@@ -320,5 +322,14 @@ public class DetailTest
         filter.findViewById(R.id.schedule_filter_apply_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         assertEquals("nx://schedule?speaker_oid=spk-1&bookmarked=true", shadowOf(filter).getResultIntent().getStringExtra("filterQueryString"));
+
+        // an item list given no filter starts from none
+        ScheduleFilterActivity plain = Robolectric.buildActivity(ScheduleFilterActivity.class, intent("nx://scheduleFilter")).setup().get();
+        ScheduleFilterItemFragment tags = new ScheduleFilterItemFragment();
+        Bundle args = new Bundle();
+        args.putString("filterCategory", "tag_oid");
+        tags.setArguments(args);
+        plain.getSupportFragmentManager().beginTransaction().replace(R.id.schedule_filter_container, tags).commitNow();
+        settle(() -> texts(tags.getView()).equals("Keynote\nWorkshop\n"));
     }
 }
