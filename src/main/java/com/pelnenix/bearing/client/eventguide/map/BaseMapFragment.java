@@ -166,7 +166,9 @@ public abstract class BaseMapFragment extends Fragment implements OnBackPressedL
         super.onCreate(save);
         viewModel = ViewModelProviders.of(this).get(BaseMapViewModel.class);
         if (save != null) {
-            getMapMarkerManager().setDelegate(this);
+            if (viewModel.getMarkerManager() != null) {
+                viewModel.getMarkerManager().setDelegate(this);
+            }
 
             popupLocationOid = save.getString("popup_location");
             save.remove("popup_location");

@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.eventguide.sponsors;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -199,6 +200,12 @@ public class SponsorsTest {
         pier.put("name", "Pier 4");
         controller.get().getContentResolver().insert(EventContentProvider.buildEntityUri(null, "locations").build(), pier);
         settle(() -> markers.getChildCount() == 4);
+
+        // restored in a new process: the markers come from the map again
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        controller = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, controller.getIntent()).setup(saved);
+        assertEquals(4, ((ViewGroup) screen().getView().findViewById(R.id.map_markers)).getChildCount());
     }
 
     @Test
