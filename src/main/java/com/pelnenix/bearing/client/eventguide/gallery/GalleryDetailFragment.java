@@ -102,7 +102,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
         
         // Instantiate a ViewPager and a PagerAdapter.
         GalleryDetailPagerAdapter photoPagerAdapter =
-                new GalleryDetailPagerAdapter(getFragmentManager());
+                new GalleryDetailPagerAdapter(getChildFragmentManager());
         
         pager = (ViewPager) getView().findViewById(R.id.pager);
         pager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -372,6 +372,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
         public void collapseCaption() {
             if (captionView.getLineCount() > 2) {
                 collapseCaption(captionView, false);
+                isExpanded = false;
             }
         }
     
@@ -550,6 +551,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
         
         @Override
         public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
             if (!isVisibleToUser) {
                 if (viewHandler != null) {
                     viewHandler.collapseCaption();
@@ -634,7 +636,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
             html.append("<html><head><meta name=\"viewport\" content=\"width=device-width, user-scalable=no\"/></head>")
                     .append("<body><div style=\"height: 100%; width: 100%; display: table;\">")
                     .append("<div style=\"display: table-cell; vertical-align: middle; text-align: center;\">")
-                    .append("<span style=\"max-width: 100%; max-height: 100%; color: #606060;\">")
+                    .append("<span style=\"max-width: 100%; max-height: 100%; color: %23606060;\">") // loadData reads a url: '#' would end it
                     .append("Image could not be downloaded")
                     .append("</span></div></div></body></html>");
             WebView webView = initWebView();

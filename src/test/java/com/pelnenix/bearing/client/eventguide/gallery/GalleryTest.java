@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -71,9 +72,9 @@ public class GalleryTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The page showing the asset. */
+    /** The gallery's page showing the asset. */
     private static GalleryDetailFragment.ImageGalleryViewFragment page(GalleryDispatchActivity activity, String assetOid) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentByTag("centerFragment").getChildFragmentManager().getFragments()) {
             if (fragment instanceof GalleryDetailFragment.ImageGalleryViewFragment
                     && assetOid.equals(((Asset) fragment.getArguments().getParcelable("currentPhoto")).getOid())) {
                 return (GalleryDetailFragment.ImageGalleryViewFragment) fragment;
@@ -82,9 +83,10 @@ public class GalleryTest {
         throw new AssertionError("no page for " + assetOid);
     }
 
+    /** loadData reads its data as a url, where a '#' ends the page. */
     private static String shownHtml(WebView webView) {
         return shadowOf(webView).getLastLoadDataWithBaseURL() != null ? shadowOf(webView).getLastLoadDataWithBaseURL().data
-                : shadowOf(webView).getLastLoadData().data;
+                : shadowOf(webView).getLastLoadData().data.split("#")[0];
     }
 
     private static boolean logged(String text) {
@@ -172,5 +174,6 @@ public class GalleryTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, page(activity, "photo-3").getView().getVisibility());
     }
 }
