@@ -167,6 +167,7 @@ public class NavigationShellTest {
             app.getContentResolver().insert(EventContentProvider.buildEntityUri(null, "launch-items").build(), row);
         }
         waitFor(() -> buttons.getChildCount() == 15);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("loadLaunchItems")));
         assertTrue(menu.findItem(R.id.action_search).isVisible());
         ViewGroup indicators = guide.findViewById(R.id.cc_event_guide_page_indicators);
         assertEquals(View.VISIBLE, indicators.getVisibility());
@@ -177,6 +178,15 @@ public class NavigationShellTest {
         BaseDrawerOrBottomNavActivity search = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.search_field)).setText("extra");
         assertEquals(5, ((ListView) search.findViewById(R.id.search_results)).getCount());
+
+        // the view goes while a reload runs
+        androidx.fragment.app.Fragment home = guide.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((com.pelnenix.bearing.client.eventguide.controller.LaunchAreaFragment) home).reloadLaunchItems();
+        guide.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        java.util.concurrent.FutureTask<Void> reloaded = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(reloaded);
+        reloaded.get();
+        idle();
     }
 
     @Test

@@ -136,6 +136,7 @@ public class LaunchAreaFragment extends Fragment implements BaseToolbarActivity.
         workerThreadHandler.post(() -> {
             List<LaunchItem> launchItems = getDataSource().getLaunchItems();
             uiThreadHandler.sendMessage(Message.obtain(uiThreadHandler, 0, launchItems));
+            workerThread.quit();
         });
     }
 
@@ -151,6 +152,9 @@ public class LaunchAreaFragment extends Fragment implements BaseToolbarActivity.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         LaunchAreaFragment fragment = LaunchAreaFragment.this;
+                        if (fragment.getView() == null) {
+                            return;
+                        }
 
                         ViewGroup dashboard = fragment.getView().findViewById(R.id.cc_event_guide_launcher_button_area);
 
