@@ -93,7 +93,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener, Vi
     public void onStart() {
         super.onStart();
         Intent bannerServiceIntent = new Intent(getActivity(), BannerService.class);
-        getActivity().bindService(bannerServiceIntent, bannerConnection, Context.BIND_AUTO_CREATE);
+        isBannerServiceBound = getActivity().bindService(bannerServiceIntent, bannerConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -149,6 +149,9 @@ public class BannerFragment extends Fragment implements View.OnClickListener, Vi
                     @Override
                     public void run() {
                         synchronized (this) {
+                            if (bannerImageSwitcher == null) {
+                                return;
+                            }
                             // now show the banner image
                             String bannerUrl = nextBanner.getBannerAssetUrl();
                             ImageLoader.loadImage((ImageView) bannerImageSwitcher.getNextView(), bannerUrl);

@@ -198,6 +198,7 @@ public class MyBadgeDialogFragment extends DialogFragment {
 
         } catch (JSONException exception) {
             CCLogger.error(MyBadgeDialogFragment.class, "bindBadge", "JSONException: " + exception.getMessage());
+            loadHelpText();
         }
     }
 

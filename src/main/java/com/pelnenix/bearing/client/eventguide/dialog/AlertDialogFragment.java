@@ -118,6 +118,7 @@ public class AlertDialogFragment extends DialogFragment {
             this.neutralText = savedInstanceState.getString("neutralButtonText");
             this.layoutResID = savedInstanceState.getInt("layoutResID");
             this.iconResID = savedInstanceState.getInt("iconResID");
+            this.customTitleView = savedInstanceState.getInt("customTitleView");
         }
     }
 
@@ -190,6 +191,8 @@ public class AlertDialogFragment extends DialogFragment {
             outState.putInt("layoutResID", layoutResID);
         if (iconResID != 0)
             outState.putInt("iconResID", iconResID);
+        if (customTitleView != 0)
+            outState.putInt("customTitleView", customTitleView);
         outState.putString("title", title);
         outState.putString("message", msg);
         outState.putString("positiveButtonText", positiveText);

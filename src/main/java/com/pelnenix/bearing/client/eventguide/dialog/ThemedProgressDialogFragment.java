@@ -146,6 +146,7 @@ public class ThemedProgressDialogFragment extends DialogFragment {
 
         if (message != null && title != null) {
             message.setText(title);
+            message.setVisibility(View.VISIBLE);
         }
     }
 

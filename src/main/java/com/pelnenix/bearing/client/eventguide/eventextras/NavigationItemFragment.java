@@ -415,6 +415,7 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
         if(savedInstanceState != null){
             settingsShowing = savedInstanceState.getBoolean("settingsState");
             diagnosticToolState = savedInstanceState.getBoolean("diagnosticToolState");
+            savedInstanceState = null;
         }
         else{
             settingsShowing = false;

@@ -125,8 +125,7 @@ public class AppointmentDetailFragment extends Fragment
                 editScheduleItem();
                 break;
             default:
-                super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
 
         return true;

@@ -105,6 +105,7 @@ public class EditCustomScheduleItemFragment extends Fragment
                 @Override
                 protected void onPostExecute(ScheduleItem scheduleItem)
                 {
+                    if (getView() == null) return;
                     createViewModel(scheduleItem, event, new ArrayList<Attendee>(), null);
                 }
             }, scheduleItemOid);

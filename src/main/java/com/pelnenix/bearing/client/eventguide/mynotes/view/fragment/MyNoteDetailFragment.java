@@ -161,7 +161,9 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
     {
         //if it came back null I have nothing to show. back out
         if (compassItem == null){
-            getActivity().finish();
+            if (getActivity() != null){
+                getActivity().finish();
+            }
             return;
         }
 

@@ -140,6 +140,7 @@ public class TravelDataTabsFragment extends Fragment {
          * getCount return 0.
          */
         TravelDataSet data;
+        private Object primaryItem;
 
         public TravelDataPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -182,9 +183,11 @@ public class TravelDataTabsFragment extends Fragment {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            // Skipped while there is no data, so nothing is reported for an empty pager.
-            if (getCount() > 0)
+            // Skipped while there is no data, so nothing is reported for an empty pager, and while
+            // the same page stays primary.
+            if (getCount() > 0 && object != primaryItem)
                 sendAnalytics(getTypeForPosition(position));
+            primaryItem = object;
 
             super.setPrimaryItem(container, position, object);
         }
