@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationShellTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HubServer hub;
+    private ActivityController<GuideActivity> controller;
 
     @After
     public void stopHub() {
@@ -110,7 +112,8 @@ public class NavigationShellTest {
     }
 
     GuideActivity openGuide() {
-        return Robolectric.buildActivity(GuideActivity.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://eventGuide")).setup().get();
+        controller = Robolectric.buildActivity(GuideActivity.class, new IntentBuilder().buildBaseActivityIntentFromNxUrl(app, "nx://eventGuide")).setup();
+        return controller.get();
     }
 
     private ListView eventList(FragmentActivity activity, int page) {
@@ -288,6 +291,7 @@ public class NavigationShellTest {
 
         assertEquals(NavigationAccessController.AuthenticationAction.MUST_BE_VISIBLE_TO_PROCEED,
                 accessHandler.handleAccessCheckforHiddenAttendee(SyncableAction.PHOTO, null, "nx://detail"));
+        guide = controller.recreate().get(); // rotated with the dialog open
         dialog(guide, "alertDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         waitFor(() -> User.getInstance().isVisibleOnAttendeeList("evt-harbor"));

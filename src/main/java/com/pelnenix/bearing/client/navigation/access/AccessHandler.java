@@ -262,6 +262,7 @@ public class AccessHandler extends Fragment
                 case SHARE_TO_COMPASS_ITEM:
                     DialogFragment revokedDialog = AccessDialogBuilder.buildDialog(AccessDialogBuilder.Type.ACCESS_REVOKED_RESTRICTED_ACCESS, null);
                     dialogFragment = revokedDialog;
+                    lastDialogListener = null;
             }
         }
         else
@@ -611,6 +612,7 @@ public class AccessHandler extends Fragment
                 AttendeeVisibilityRequest.makeAttendeeVisibleInList(Event.getSelectedEventOid());
             }
         });
+        lastDialogListener = hiddenAttendeDialog.getOnClickDelegate();
         return hiddenAttendeDialog;
     }
 
