@@ -25,7 +25,8 @@ public class Event extends SyncObject {
     private static Event selectedEvent;
 
     public enum Feature {
-        ACTIVITY_FEED_REQUIRE_LOGIN
+        ACTIVITY_FEED_REQUIRE_LOGIN,
+        SMART_NETWORKING
     }
 
     @Override

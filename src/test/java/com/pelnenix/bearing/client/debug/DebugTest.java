@@ -9,7 +9,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +32,7 @@ import com.pelnenix.bearing.TestHub;
 import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.debug.list.DiagnosticToolsListModel;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
@@ -42,17 +46,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import hub.HubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DebugTest {
     private HubServer hub;
     private BaseDrawerOrBottomNavActivity host;
+    private ActivityController<BaseDrawerOrBottomNavActivity> controller;
 
     @Before
     public void syncFromHub() throws Exception {
@@ -76,8 +85,16 @@ public class DebugTest {
     /** Opens the screen of an nx:// url as a menu tap does. */
     private View open(String url) {
         Intent intent = new IntentBuilder().buildBaseActivityIntentFromNxUrl(RuntimeEnvironment.getApplication(), url);
-        host = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BaseDrawerOrBottomNavActivity.class, intent).setup();
+        host = controller.get();
         return screen().getView();
+    }
+
+    /** Leaves the screen at once, while its loads run, and lets them end. */
+    private void leave() throws Exception {
+        host.getSupportFragmentManager().beginTransaction().remove(screen()).commitNow();
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment screen() {
@@ -174,6 +191,10 @@ public class DebugTest {
         view.findViewById(R.id.execute_query_button).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(3, attendeeRows());
+
+        ((EditText) view.findViewById(R.id.execute_query_text)).setText("select oid from attendees");
+        view.findViewById(R.id.execute_query_button).performClick();
+        leave();
     }
 
     @Test
@@ -198,6 +219,9 @@ public class DebugTest {
         view.findViewById(R.id.email_logs_button).performClick();
         Intent email = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("attendee sync succeeded"));
+
+        view.findViewById(R.id.refresh_logs_button).performClick();
+        leave();
     }
 
     @Test
@@ -217,9 +241,28 @@ public class DebugTest {
 
         view.findViewById(R.id.debug_load_scan_data).performClick();
         assertEquals("Scan strength is required!", ShadowToast.getTextOfLatestToast());
+        ((EditText) view.findViewById(R.id.debug_scan_strength)).setText("-");
+        view.findViewById(R.id.debug_load_scan_data).performClick();
+        assertEquals("Scan strength must be between 0 and -100", ShadowToast.getTextOfLatestToast());
         ((EditText) view.findViewById(R.id.debug_scan_strength)).setText("5");
         view.findViewById(R.id.debug_load_scan_data).performClick();
         assertEquals("Scan strength must be between 0 and -100", ShadowToast.getTextOfLatestToast());
+
+        View toggle = view.findViewById(R.id.debug_toggle_smart_networking);
+        toggle.performClick();
+        Event.refresh();
+        assertEquals("activity_feed_require_login,smart_networking", Event.getSelectedEvent().getFeatures());
+        toggle.performClick();
+        Event.refresh();
+        assertEquals("activity_feed_require_login", Event.getSelectedEvent().getFeatures());
+    }
+
+    @Test
+    public void debugGameWithoutAPlayerShowsNoResults() throws Exception {
+        // the game server is out of reach, so no player is registered
+        PreferencesHelper.setHubBaseUrl("http://127.0.0.1:1");
+        open("nx://debugGame");
+        waitFor(() -> "No results!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -252,7 +295,9 @@ public class DebugTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -278,28 +323,45 @@ public class DebugTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageCropperPicksRotatesCropsAndShowsTheResult() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap picked = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        Bitmap picked = Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(image)) {
             picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.path = image.getPath();
+        Gallery.path = null;
         Robolectric.setupContentProvider(Gallery.class, "media");
 
+        // the gallery has no row for the first pick; the user picks again
         View view = open("nx://debugImageCropper");
+        Intent answer = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, answer);
+        view.findViewById(R.id.button_change_image).performClick();
+        Gallery.path = image.getPath();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, answer);
 
+        // turning the device keeps the picked image and opens no new pick
+        host = controller.recreate().get();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        view = screen().getView();
         view.findViewById(R.id.button_rotate_image).performClick();
         ImageView cropView = view.findViewById(R.id.crop_image_view);
-        assertEquals(40, ((BitmapDrawable) cropView.getDrawable()).getBitmap().getHeight());
+        assertEquals(1200, ((BitmapDrawable) cropView.getDrawable()).getBitmap().getHeight());
         view.findViewById(R.id.button_crop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView result = screen().getView().findViewById(R.id.results_image);
         Bitmap cropped = ((BitmapDrawable) result.getDrawable()).getBitmap();
-        assertEquals(20, cropped.getWidth());
-        assertEquals(20, cropped.getHeight());
+        assertEquals(600, cropped.getWidth());
+        assertEquals(600, cropped.getHeight());
+
+        // the result's saved state stays far below the binder's limit
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 100_000);
     }
 }

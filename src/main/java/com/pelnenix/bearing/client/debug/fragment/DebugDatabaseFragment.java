@@ -30,9 +30,9 @@ import java.util.ArrayList;
 public class DebugDatabaseFragment extends ListFragment {
 
 	/**
-	 * Holds the rows of the latest query, written from the background task. It is not written to
-	 * instance state, so a recreated fragment can show restored rows while sendResults finds
-	 * nothing to send.
+	 * Holds the rows of the latest query, cleared when a query starts and set once its rows are
+	 * shown. It is not written to instance state, so a recreated fragment can show restored rows
+	 * while sendResults finds nothing to send.
 	 */
 	ArrayList<String> resultsInArray;
 	
@@ -152,8 +152,9 @@ public class DebugDatabaseFragment extends ListFragment {
 	}
 	
 	private void executeQuery(@NonNull String query) {
-		// The list is cleared first so old rows vanish even when the query is rejected, and it
-		// stays hidden while the query runs.
+		// The list and the rows to email are cleared first so old rows vanish even when the query
+		// is rejected, and the list stays hidden while the query runs.
+		resultsInArray = null;
 		if(listAdapter != null) {
 			listAdapter.clear();
 		}
@@ -183,14 +184,14 @@ public class DebugDatabaseFragment extends ListFragment {
 						dbType = DBContext.DBContextType.EVENT;
 					}
 					results = GlobalDataAccess.query(query, dbType);
-					resultsInArray = results;
 					return results;
 				}
 				
 				protected void onPostExecute(ArrayList<String> cursorResults) {
 					// A null result skips showResults, so the list stays in the hidden state set
-					// before the query.
-					if(cursorResults != null) {
+					// before the query. A view destroyed while the query ran has no list to show.
+					if(cursorResults != null && getView() != null) {
+						resultsInArray = cursorResults;
 						if(listAdapter != null) {
 							showResults(cursorResults);
 						}

@@ -275,6 +275,9 @@ public class DebugGameFragment extends Fragment {
 
                 if(resultName != null) {
                     Player player = Player.getCurrentPlayer();
+                    if(player == null){
+                        return null;
+                    }
                     final String eventOid = player.getEventOid();
                     final String playerOid = player.getUUID();
 

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,6 +20,10 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.view.CropImageView;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class DebugImageCropperPrototype extends Fragment {
 
 	public Bitmap cropped = null;
@@ -26,6 +31,8 @@ public class DebugImageCropperPrototype extends Fragment {
 	private static int RESULT_LOAD_IMAGE = 1;
 
 	private CropImageView cropView;
+
+	private String picturePath;
 
 	/**
 	 * Button listener
@@ -46,8 +53,15 @@ public class DebugImageCropperPrototype extends Fragment {
 					//Create the bundle
 					Bundle bundle = new Bundle();
 
-					//Add your data to bundle
-					bundle.putParcelable("imagebmp", cropped);
+					//Add your data to bundle, as a file: a large bitmap is too big for the saved state
+					File croppedFile = new File(getActivity().getCacheDir(), "cropped.png");
+					try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+						cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} catch (IOException e) {
+						Toast.makeText(getActivity(), "Unable to keep the cropped image", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					bundle.putString("imagepath", croppedFile.getPath());
 
 					//Add the bundle to the fragment
 					Fragment fragment = new DebugImageCropperResultFragment();
@@ -79,8 +93,13 @@ public class DebugImageCropperPrototype extends Fragment {
 
 		findViews(rootView);
 
-		//Start loading an image to the cropper
-		getNewImage();
+		//Start loading an image to the cropper, unless the view is recreated with the picked one
+		if (savedInstanceState == null) {
+			getNewImage();
+		} else {
+			picturePath = savedInstanceState.getString("picturePath");
+			cropView.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(picturePath));
+		}
 
 		return rootView;
 	}
@@ -121,14 +140,20 @@ public class DebugImageCropperPrototype extends Fragment {
 
 			Cursor cursor = getActivity().getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
 
+			//A provider without a file path column, or without the row, gives no picture
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			cropView.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(picturePath));
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picturePath", picturePath);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
+import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 public class DebugImageCropperResultFragment extends Fragment {
 
@@ -23,7 +24,7 @@ public class DebugImageCropperResultFragment extends Fragment {
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 
-			Bitmap DebugimageBitmap = bundle.getParcelable("imagebmp");
+			Bitmap DebugimageBitmap = BitmapFactoryInstrumentation.decodeFile(bundle.getString("imagepath"));
 
 			ImageView imageDebugView = (ImageView) rootView.findViewById(R.id.results_image);
 			imageDebugView.setImageBitmap(DebugimageBitmap);

@@ -9,6 +9,7 @@ package com.pelnenix.bearing.client.debug.fragment;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,10 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class DebugSmartNetworkingFragment extends Fragment {
 
@@ -123,12 +127,22 @@ public class DebugSmartNetworkingFragment extends Fragment {
             return;
         }
 
-        selectedEvent.setFeatures(selectedEvent.getFeatures());
-        // Any exception from save is swallowed, so the event is set as selected again whether or
-        // not the save succeeded.
+        // Adds smart networking to the event's features, or removes it when it is there.
+        String smartNetworking = Event.Feature.SMART_NETWORKING.name().toLowerCase(Locale.US);
+        String features = selectedEvent.getFeatures() != null ? selectedEvent.getFeatures() : "";
+        List<String> enabled = new ArrayList<>(Arrays.asList(TextUtils.split(features, ",")));
+        if (!enabled.remove(smartNetworking)) {
+            enabled.add(smartNetworking);
+        }
+        selectedEvent.setFeatures(TextUtils.join(",", enabled));
+        // A failed save drops the unsaved change and leaves the selection as it was.
         try {
             selectedEvent.save();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), "event not saved!", Toast.LENGTH_SHORT).show();
+            Event.refresh();
+            return;
+        }
 
         Event.setSelectedEvent(selectedEvent);
     }
@@ -155,7 +169,13 @@ public class DebugSmartNetworkingFragment extends Fragment {
             Toast.makeText(view.getContext(), "Scan strength is required!", Toast.LENGTH_SHORT).show();
             return;
         }
-        int strengthNum = Integer.parseInt(strength.toString());
+        int strengthNum;
+        try {
+            strengthNum = Integer.parseInt(strength.toString());
+        } catch (NumberFormatException e) {
+            // A value that is no whole number, such as a lone "-", is out of range as well.
+            strengthNum = Integer.MIN_VALUE;
+        }
         // Only values from -100 to 0 pass: -65 continues, while 5 or -120 shows a toast and
         // returns.
         if (strengthNum > 0 || strengthNum < -100) {

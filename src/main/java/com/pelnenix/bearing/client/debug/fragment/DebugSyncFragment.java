@@ -230,8 +230,9 @@ public class DebugSyncFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String[] content) {
-                // A null result leaves whatever adapter the list already has untouched.
-                if (content == null) return;
+                // A null result leaves whatever adapter the list already has untouched, and a view
+                // destroyed while loading has no list to bind.
+                if (content == null || DebugSyncFragment.this.getView() == null) return;
 
                 final ListView list = (ListView) DebugSyncFragment.this.getView().findViewById(R.id.list_logs);
                 list.setAdapter(new ContentListAdapter(DebugSyncFragment.this.getContext(), content));
