@@ -262,4 +262,18 @@ public abstract class BaseSurveyFragment extends Fragment implements SurveyNavig
 
     protected abstract boolean hasExitMessage();
 
+    /**
+     * Shows the save error message on the given fragment.
+     */
+    static class ShowSavingErrorRunnable implements Runnable {
+
+        BaseSurveyFragment fragment;
+
+        @Override
+        public void run() {
+            fragment.showErrorToast(fragment.getResources().getString(R.string.survey_error_saving));
+        }
+
+    }
+
 }

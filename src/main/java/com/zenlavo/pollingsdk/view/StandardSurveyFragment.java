@@ -74,7 +74,7 @@ public class StandardSurveyFragment extends BaseSurveyFragment {
                 getChildFragmentManager().beginTransaction().replace(R.id.survey_container, newEndFragment()).commit();
             } catch (FailedToSave failedToSave) {
                 // stays on the question, so that Finish can be tried again
-                BaseSurveyFragmentClosure4 showError = new BaseSurveyFragmentClosure4();
+                ShowSavingErrorRunnable showError = new ShowSavingErrorRunnable();
                 showError.fragment = this;
                 getActivity().runOnUiThread(showError);
             }

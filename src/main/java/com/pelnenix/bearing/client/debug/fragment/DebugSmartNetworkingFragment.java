@@ -7,6 +7,8 @@
  */
 package com.pelnenix.bearing.client.debug.fragment;
 
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -15,6 +17,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.SyncObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +99,7 @@ public class DebugSmartNetworkingFragment extends Fragment {
         view.findViewById(R.id.debug_clear_scan_data).setOnClickListener(onClickListener);
 
         spinner = (Spinner) view.findViewById(R.id.debug_scan_data_chooser);
-        // Runs after spinner is assigned, passing this fragment to DebugSmartNetworkingFragment$3.
+        // Runs after spinner is assigned, passing this fragment to LoadScanOptionsTask.
         initScanOptions();
 
         scanStrengthEditText = (EditText) view.findViewById(R.id.debug_scan_strength);
@@ -116,7 +121,7 @@ public class DebugSmartNetworkingFragment extends Fragment {
     }
 
     private void initScanOptions() {
-        new DebugSmartNetworkingFragment$3(this).execute();
+        new LoadScanOptionsTask(this).execute();
     }
 
     public void toggleSmartNetworking() {
@@ -210,6 +215,60 @@ public class DebugSmartNetworkingFragment extends Fragment {
         // the oid.
         if (!found) {
             Toast.makeText(getActivity(), String.format("attendee not found for oid %s", attendeeOid), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Loads the selected event's attendees for the smart networking screen: the attendee list for the
+     * oid lookup, and one "oid,hash" scan-data entry per attendee for the spinner.
+     */
+    static class LoadScanOptionsTask extends AsyncTask<Void, Void, List<Attendee>> {
+        final DebugSmartNetworkingFragment fragment;
+
+        LoadScanOptionsTask(DebugSmartNetworkingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected List<Attendee> doInBackground(Void... params) {
+            return SyncObject.findByCriteria(Attendee.class, null, null);
+        }
+
+        @Override
+        protected void onPostExecute(List<Attendee> attendees) {
+            fragment.attendees = attendees;
+            if (fragment.getActivity() == null || fragment.spinner == null) {
+                return;
+            }
+            List<String> scanData = new ArrayList<>();
+            for (Attendee attendee : attendees) {
+                scanData.add(attendee.getOid() + "," + Integer.toHexString(attendee.getOid().hashCode()));
+            }
+            fragment.spinner.setAdapter(new ArrayAdapter<>(fragment.getActivity(), android.R.layout.simple_spinner_item, scanData));
+            fragment.spinner.setOnItemSelectedListener(new ScanDataSelectedListener(this));
+        }
+    }
+
+    /**
+     * Spinner selection listener holding a reference to the scan-options task. Each selection turns
+     * the text of the spinner's first child black, and clearing the selection does nothing.
+     */
+    static class ScanDataSelectedListener implements AdapterView.OnItemSelectedListener {
+        final LoadScanOptionsTask scanOptionsTask;
+
+        ScanDataSelectedListener(LoadScanOptionsTask scanOptionsTask) {
+            this.scanOptionsTask = scanOptionsTask;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // Skips recoloring when the spinner has no child views, so a missing child is never cast.
+            if (parent.getChildCount() != 0) {
+                ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
+            }
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+
         }
     }
 

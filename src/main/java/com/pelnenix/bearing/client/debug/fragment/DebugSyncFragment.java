@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +34,9 @@ import androidx.fragment.app.Fragment;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.debug.util.Emailer;
 import com.pelnenix.bearing.client.debug.util.SyncLogger;
+import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.OpenedEvent;
 import com.pelnenix.util.testing.CCSyncTimeStampStore;
 import com.pelnenix.util.testing.CalabashHelper;
@@ -40,6 +44,8 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Date;
 
 public class DebugSyncFragment extends Fragment {
 
@@ -150,7 +156,7 @@ public class DebugSyncFragment extends Fragment {
     private void setupTriggerSyncButton(View view) {
         Button triggerSyncButton = (Button) view.findViewById(R.id.trigger_sync_button);
         // The click handler reads the sync type spinner through this fragment's view.
-        triggerSyncButton.setOnClickListener(new DebugSyncFragment$4(this));
+        triggerSyncButton.setOnClickListener(new TriggerSyncClickListener(this));
     }
 
     /**
@@ -298,6 +304,67 @@ public class DebugSyncFragment extends Fragment {
                 textView.setTextIsSelectable(true);
             }
             return view;
+        }
+    }
+
+    /**
+     * Click handler for the trigger-sync button. It maps the spinner's selected position to one of
+     * three sync types and runs SyncTask with that type on the thread pool.
+     */
+    static class TriggerSyncClickListener implements View.OnClickListener {
+        final DebugSyncFragment fragment;
+
+        TriggerSyncClickListener(DebugSyncFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View v) {
+            Spinner spinner = (Spinner) this.fragment.getView().findViewById(R.id.sync_type_spinner);
+            // The spinner's item order must match this array, since the selected position is used
+            // directly as an index.
+            CharSequence[] syncTypes = new CharSequence[] {
+                    CalabashHelper.SYNC_AGGREGATE,
+                    CalabashHelper.SYNC_ATTENDEE,
+                    CalabashHelper.SYNC_USER_AGGREGATE
+            };
+            int choice = spinner.getSelectedItemPosition();
+            final String chosenSyncType = syncTypes.length > choice ? syncTypes[choice].toString() : null;
+            // Stops when no type was chosen, so no task is started.
+            if (chosenSyncType == null || TextUtils.isEmpty(chosenSyncType)) return;
+
+            new SyncTask(this, chosenSyncType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * Runs the sync type chosen on the debug sync screen for the selected event against the hub. The
+     * event's debug switches apply to it: logging keeps every run in the sync log, error logging the
+     * failed ones, and notifications toast the outcome.
+     */
+    static class SyncTask extends AsyncTask<Void, Void, Boolean> {
+        final TriggerSyncClickListener clickHandler;
+        final String chosenSyncType;
+        private final String eventOid = Event.getSelectedEventOid();
+
+        SyncTask(TriggerSyncClickListener clickHandler, String chosenSyncType) {
+            this.clickHandler = clickHandler;
+            this.chosenSyncType = chosenSyncType;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return SynchronizationClient.getInstance().sync(chosenSyncType, eventOid);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            String outcome = chosenSyncType + " sync " + (success ? "succeeded" : "failed") + " for event " + eventOid + " at " + new Date();
+            if (PreferencesHelper.isSyncLoggingEnabled(eventOid) || (!success && PreferencesHelper.isSyncErrorLoggingEnabled(eventOid))) {
+                SyncLogger.getSyncLogger().log(outcome);
+            }
+            if (PreferencesHelper.areSyncNotificationsEnabled(eventOid) && clickHandler.fragment.getContext() != null) {
+                Toast.makeText(clickHandler.fragment.getContext(), outcome, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
