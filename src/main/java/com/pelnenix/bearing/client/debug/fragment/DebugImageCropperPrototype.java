@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,7 +19,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.view.CropImageView;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +98,7 @@ public class DebugImageCropperPrototype extends Fragment {
 			getNewImage();
 		} else {
 			picturePath = savedInstanceState.getString("picturePath");
-			cropView.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(picturePath));
+			cropView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 		}
 
 		return rootView;
@@ -146,7 +146,7 @@ public class DebugImageCropperPrototype extends Fragment {
 			picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
-			cropView.setImageBitmap(BitmapFactoryInstrumentation.decodeFile(picturePath));
+			cropView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.debug.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.R;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 public class DebugImageCropperResultFragment extends Fragment {
 
@@ -24,7 +24,7 @@ public class DebugImageCropperResultFragment extends Fragment {
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 
-			Bitmap DebugimageBitmap = BitmapFactoryInstrumentation.decodeFile(bundle.getString("imagepath"));
+			Bitmap DebugimageBitmap = BitmapFactory.decodeFile(bundle.getString("imagepath"));
 
 			ImageView imageDebugView = (ImageView) rootView.findViewById(R.id.results_image);
 			imageDebugView.setImageBitmap(DebugimageBitmap);

@@ -40,7 +40,6 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.OpenedEvent;
 import com.pelnenix.util.testing.CCSyncTimeStampStore;
 import com.pelnenix.util.testing.CalabashHelper;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,7 +203,7 @@ public class DebugSyncFragment extends Fragment {
                 } catch (JSONException e) {
                     // On a parse failure, whatever was built is replaced with the full raw
                     // timestamp JSON text, so the dialog below still opens and shows that text.
-                    message.replace(0, message.length(), calabashTimestamps instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)calabashTimestamps) : calabashTimestamps.toString());
+                    message.replace(0, message.length(), calabashTimestamps.toString());
                     Toast.makeText(getContext(), "Failed to parse json - " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import com.pelnenix.bearing.client.util.resource.BucketUtil;
 import com.pelnenix.bearing.client.util.resource.ResourceProxy;
 import com.pelnenix.bearing.client.util.resource.provider.LocalLoadableProvider;
 import com.pelnenix.util.CCLogger;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -143,7 +143,7 @@ public class SplashController extends FragmentActivity implements RequestListene
             imagePath = FileManager.getAppAbsoluteStoragePath() +  File.separator + BucketUtil.parseBucketFlag(imagePath);
         }
 
-        Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(imagePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         if (bitmap != null) {
             eventImageView.setImageBitmap(bitmap);
             return true;

@@ -32,9 +32,7 @@ import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.util.analytics.TrackedActionType;
 import com.pelnenix.util.analytics.TrackedParameterMap;
 import com.pelnenix.util.analytics.TrackedParameterType;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
-import java.util.concurrent.Executor;
 
 public abstract class DetailFragment<T extends SyncObject> extends Fragment
 {
@@ -109,9 +107,7 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment
                 onFinishFetchingAllRelatedObjects();
             }
         };
-        Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-        Bundle[] bundles = {bundle};
-        AsyncTaskInstrumentation.executeOnExecutor(loadDataTask, executor, bundles);
+        loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
     }
 
     /**

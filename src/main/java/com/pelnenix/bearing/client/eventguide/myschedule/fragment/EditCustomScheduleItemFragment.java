@@ -21,7 +21,6 @@ import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.databinding.DialogEditCustomScheduleEventBinding;
 import com.pelnenix.util.CCLogger;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public class EditCustomScheduleItemFragment extends Fragment
         }
         else{
             //fetch it from the db and then make the viewmodel
-            AsyncTaskInstrumentation.execute(new AsyncTask<String, Void, ScheduleItem>(){
+            new AsyncTask<String, Void, ScheduleItem>(){
 
 
                 @Override
@@ -108,7 +107,7 @@ public class EditCustomScheduleItemFragment extends Fragment
                     if (getView() == null) return;
                     createViewModel(scheduleItem, event, new ArrayList<Attendee>(), null);
                 }
-            }, scheduleItemOid);
+            }.execute(scheduleItemOid);
         }
 
         return view;

@@ -23,7 +23,6 @@ import com.pelnenix.bearing.client.socialsharing.handlers.SocialSharingHandler;
 import com.pelnenix.bearing.client.util.ActionBarMenuItemStyler;
 import com.pelnenix.bearing.client.util.ElevationUtility;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
 public class MyNoteDetailFragment extends Fragment implements View.OnClickListener, MyNoteDeletionConfirmDialog.OnDeletedListener
 {
@@ -76,7 +75,7 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
         textViewNotesContext = view.findViewById(R.id.cc_my_notes_context);
         textViewNotesText = view.findViewById(R.id.cc_my_notes_text);
 
-        AsyncTaskInstrumentation.execute(new AsyncTask<String, Void, CompassItem>()
+        new AsyncTask<String, Void, CompassItem>()
         {
             @Override
             protected CompassItem doInBackground(String... strings)
@@ -90,7 +89,7 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
             {
                 setNoteText(compassItem);
             }
-        }, oid);
+        }.execute(oid);
     }
 
 
@@ -231,7 +230,7 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
         final String tableName = args.getString("tableName");
         final String entityRecordOid = args.getString("entityRecordOid");
 
-        AsyncTaskInstrumentation.execute(new AsyncTask<String, Void, Object>()
+        new AsyncTask<String, Void, Object>()
         {
             @Override
             protected Object doInBackground(String... strings)
@@ -251,7 +250,7 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
                     activityFeedEventHandler.goToDetailView();
                 }
             }
-        });
+        }.execute();
     }
 
     private void goToEditView()
