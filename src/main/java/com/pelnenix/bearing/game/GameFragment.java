@@ -69,12 +69,12 @@ public class GameFragment extends Fragment {
 
     private void setTitle(int position) {
         getActivity().setTitle(adapter.getPageTitle(position));
-        Object o = adapter.instantiateItem(pager, position);
-        if (o instanceof LeaderboardFragment) {
-            ((LeaderboardFragment) o).refreshLeaderboard();
+        Object page = adapter.instantiateItem(pager, position);
+        if (page instanceof LeaderboardFragment) {
+            ((LeaderboardFragment) page).refreshLeaderboard();
         }
-        if(o instanceof BaseGameFragment) {
-            ((BaseGameFragment) o).logEventPageViewedMetrics();
+        if(page instanceof BaseGameFragment) {
+            ((BaseGameFragment) page).logEventPageViewedMetrics();
         }
     }
 
@@ -86,9 +86,9 @@ public class GameFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Long aLong) {
-                if (aLong != null) {
-                    new GameStore().setAdjustedClock(aLong);
+            protected void onPostExecute(Long unixTime) {
+                if (unixTime != null) {
+                    new GameStore().setAdjustedClock(unixTime);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new OpenedEvent().getOid());

@@ -214,17 +214,17 @@ public abstract class QuestionFragment extends Fragment {
     }
 
     protected void inflateHeader(final View root) {
-        Question mCurrentQuestion = mQuestionResponse.getQuestion();
+        Question currentQuestion = mQuestionResponse.getQuestion();
         View header = root.findViewById(R.id.header);
-        TextView questionLabel = (TextView) header.findViewById(R.id.question_header_label);
-        questionLabel.setText(mCurrentQuestion.getLabel());
-        TextView questionHint = (TextView) header.findViewById(R.id.question_header_hint);
+        TextView questionLabel = header.findViewById(R.id.question_header_label);
+        questionLabel.setText(currentQuestion.getLabel());
+        TextView questionHint = header.findViewById(R.id.question_header_hint);
         questionHint.setText(getQuestionHintString());
-        new LoadHeaderImageTask(mCurrentQuestion, header).execute();
+        new LoadHeaderImageTask(currentQuestion, header).execute();
     }
 
     private void inflateFooter(final View root) {
-        Question mCurrentQuestion = mQuestionResponse.getQuestion();
+        Question currentQuestion = mQuestionResponse.getQuestion();
         View footer = root.findViewById(R.id.footer);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public abstract class QuestionFragment extends Fragment {
         };
 
         mPrevButton = footer.findViewById(R.id.button_previous);
-        if (!SurveyController.INSTANCE.isFirstQuestion(mCurrentQuestion.getId())) {
+        if (!SurveyController.INSTANCE.isFirstQuestion(currentQuestion.getId())) {
             mPrevButton.setOnClickListener(onClickListener);
         } else {
             mPrevButton.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public abstract class QuestionFragment extends Fragment {
 
         mNextButton = (StyleableNextButtonLayout) footer.findViewById(R.id.button_next);
         mNextButton.setOnClickListener(onClickListener);
-        if (SurveyController.INSTANCE.isLastQuestion(mCurrentQuestion.getId())) {
+        if (SurveyController.INSTANCE.isLastQuestion(currentQuestion.getId())) {
             ((TextView) footer.findViewById(R.id.button_next_text)).setText(getString(R.string.survey_finish_survey));
             mNextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,7 +304,7 @@ public abstract class QuestionFragment extends Fragment {
 
         void persistAnswersAndExit();
 
-        void onRespondQuestion(Question question, UUID mChoiceID, RAnswerChoice rAnswer);
+        void onRespondQuestion(Question question, UUID choiceId, RAnswerChoice rAnswer);
     }
 
 }

@@ -3,7 +3,6 @@ package com.zenlavo.pollingsdk.view;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.zenlavo.pollingsdk.R;
 import com.zenlavo.pollingsdk.controller.QuestionResponse;
@@ -95,7 +94,6 @@ public class StandardSurveyFragment extends BaseSurveyFragment {
     }
 
     private QuestionFragment getCurrentQuestionFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.survey_container);
-        return (QuestionFragment) fragment;
+        return (QuestionFragment) getChildFragmentManager().findFragmentById(R.id.survey_container);
     }
 }

@@ -177,14 +177,12 @@ public class DebugDatabaseFragment extends ListFragment {
 			(new AsyncTask<String, Void, ArrayList<String>>() {
 				@Override
 				protected ArrayList<String> doInBackground(String... params) {
-					ArrayList<String> results;
 					String query = params[0];
 					DBContext.DBContextType dbType = DBContext.DBContextType.APP;
 					if(DBContext.DBContextType.EVENT.name().equals(params[1])){
 						dbType = DBContext.DBContextType.EVENT;
 					}
-					results = GlobalDataAccess.query(query, dbType);
-					return results;
+					return GlobalDataAccess.query(query, dbType);
 				}
 				
 				protected void onPostExecute(ArrayList<String> cursorResults) {

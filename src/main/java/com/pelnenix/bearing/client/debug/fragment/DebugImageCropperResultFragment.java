@@ -24,10 +24,10 @@ public class DebugImageCropperResultFragment extends Fragment {
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 
-			Bitmap DebugimageBitmap = BitmapFactory.decodeFile(bundle.getString("imagepath"));
+			Bitmap imageBitmap = BitmapFactory.decodeFile(bundle.getString("imagepath"));
 
-			ImageView imageDebugView = (ImageView) rootView.findViewById(R.id.results_image);
-			imageDebugView.setImageBitmap(DebugimageBitmap);
+			ImageView imageDebugView = rootView.findViewById(R.id.results_image);
+			imageDebugView.setImageBitmap(imageBitmap);
 		}
 
 		return rootView;

@@ -198,9 +198,9 @@ public class DebugSmartNetworkingFragment extends Fragment {
      * Receives the oid text field from the editor listener and compares its text with each
      * attendee's oid.
      */
-    public void reverseLookupAttendeeByOid(View attendeeNameView) {
+    public void reverseLookupAttendeeByOid(View attendeeOidView) {
         boolean found = false;
-        String attendeeOid = ((TextView) attendeeNameView).getText().toString();
+        String attendeeOid = ((TextView) attendeeOidView).getText().toString();
 
         // The loop does not stop at a match, so with duplicate oids the last matching attendee's
         // name is the one shown.

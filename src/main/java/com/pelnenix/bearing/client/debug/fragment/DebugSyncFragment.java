@@ -245,7 +245,7 @@ public class DebugSyncFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Tapping a row shows that row's full text in a long toast.
-                        Toast.makeText(DebugSyncFragment.this.getContext(), ((ListView)adapterView).getAdapter().getItem(i).toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(DebugSyncFragment.this.getContext(), adapterView.getAdapter().getItem(i).toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -240,8 +240,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener, Vi
                         }
                     }
                     else {
-                        Intent backingOutdoorIntent = intentFactory.buildBaseActivityIntentFromNxUrl(getActivity(), nextUrl);
-                        startActivity(backingOutdoorIntent);
+                        startActivity(intentFactory.buildBaseActivityIntentFromNxUrl(getActivity(), nextUrl));
                     }
                 }
 
@@ -252,8 +251,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener, Vi
 
                     IntentBuilder intentFactory = new IntentBuilder();
                     try {
-                        Intent backingOutdoorIntent = intentFactory.buildBaseActivityIntentFromNxUrl(getActivity(), nextUrl);
-                        startActivity(backingOutdoorIntent);
+                        startActivity(intentFactory.buildBaseActivityIntentFromNxUrl(getActivity(), nextUrl));
                     }
                     catch (ActivityNotFoundException e) {
                         // no one can open this url
@@ -285,7 +283,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener, Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             bannerService = null;
             isBannerServiceBound = false;
         }

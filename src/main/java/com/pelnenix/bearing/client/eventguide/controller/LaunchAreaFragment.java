@@ -151,15 +151,14 @@ public class LaunchAreaFragment extends Fragment implements BaseToolbarActivity.
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
-                        LaunchAreaFragment fragment = LaunchAreaFragment.this;
-                        if (fragment.getView() == null) {
+                        if (getView() == null) {
                             return;
                         }
 
-                        ViewGroup dashboard = fragment.getView().findViewById(R.id.cc_event_guide_launcher_button_area);
+                        ViewGroup dashboard = getView().findViewById(R.id.cc_event_guide_launcher_button_area);
 
                         if (dashboard != null) {
-                            fragment.loadLaunchItems(dashboard, 0);
+                            loadLaunchItems(dashboard, 0);
                         }
 
                     });

@@ -146,16 +146,16 @@ public class MyBadgeDialogFragment extends DialogFragment {
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, statePressed);
         stateListDrawable.addState(new int[]{}, defaultState);
         logInButton.setBackground(stateListDrawable);
-        final int[][] colorsState =  {
+        final int[][] states =  {
                 new int[]{android.R.attr.state_pressed},
                 new int[]{}
         };
-        final int[] colorStateList = new int[]{
+        final int[] colors = new int[]{
                 // set text color in correlation to button state
                 background,
                 textColor
         };
-        ColorStateList csl = new ColorStateList(colorsState, colorStateList);
+        ColorStateList csl = new ColorStateList(states, colors);
         logInButton.setTextColor(csl);
     }
 

@@ -142,7 +142,7 @@ public class AlertDialogFragment extends DialogFragment {
             alertDialogBuilder.setIcon(iconResID);
 
 
-        DialogInterface.OnClickListener oc = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -166,11 +166,11 @@ public class AlertDialogFragment extends DialogFragment {
         };
 
         if (positiveText != null)
-            alertDialogBuilder.setPositiveButton(positiveText, oc);
+            alertDialogBuilder.setPositiveButton(positiveText, buttonClickListener);
         if (negativeText != null)
-            alertDialogBuilder.setNegativeButton(negativeText, oc);
+            alertDialogBuilder.setNegativeButton(negativeText, buttonClickListener);
         if (neutralText != null)
-            alertDialogBuilder.setNeutralButton(neutralText, oc);
+            alertDialogBuilder.setNeutralButton(neutralText, buttonClickListener);
 
         if (customTitleView != 0) {
             // Set style on title text view
@@ -179,9 +179,7 @@ public class AlertDialogFragment extends DialogFragment {
             customTitle.setText(title);
         }
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     @Override

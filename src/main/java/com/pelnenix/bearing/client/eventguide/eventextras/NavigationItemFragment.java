@@ -88,7 +88,7 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = ((SemiTransparentStyledLinearLayout)inflater.inflate(R.layout.view_expandable_event_extras, container, false));
+        View view = inflater.inflate(R.layout.view_expandable_event_extras, container, false);
 
         colorSetter = ((SemiTransparentStyledLinearLayout)view).getColorSetter();
         colorSetter.setListener(this);

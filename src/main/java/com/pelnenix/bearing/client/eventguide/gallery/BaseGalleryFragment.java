@@ -12,7 +12,7 @@ import com.pelnenix.bearing.client.model.Asset;
 import java.util.ArrayList;
 
 /**
- * Base fragment class to hold common fragment expectations between the {@link GalleryListFragment}
+ * Base fragment class to hold common fragment expectations between the {@link GalleryGridFragment}
  * and the {@link GalleryDetailFragment}.
  *
  * This fragment has a {@link Fragment} reference to a "data" only fragment which retains its

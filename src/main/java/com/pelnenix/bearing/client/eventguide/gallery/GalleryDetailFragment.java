@@ -1,7 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.gallery;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -313,8 +312,6 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
     
         private void expandCaption(final TextView captionView, final String caption) {
             collapsedCaptionHeight = captionView.getLayout().getHeight();
-            Rect r = new Rect();
-            captionView.getLocalVisibleRect(r);
     
             AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
             fadeInAnimation.setFillAfter(true);
@@ -385,8 +382,6 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
                 fadeOutAnimation.setDuration(300);
                 backgroundView.setAnimation(fadeOutAnimation);
     
-                Rect r = new Rect();
-                captionView.getLocalVisibleRect(r);
                 Animation slideDownAnimation = new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, 0,
                         Animation.RELATIVE_TO_SELF, 0,

@@ -33,7 +33,7 @@ public class ActiveEventHelper {
     }
 
     public static Event getActiveEvent(Fragment fragment) {
-        Event event = fragment.getArguments() != null ? (Event) fragment.getArguments().getParcelable(ACTIVE_EVENT) : null;
+        Event event = fragment.getArguments() != null ? fragment.getArguments().getParcelable(ACTIVE_EVENT) : null;
         return event != null ? event : getActiveEvent(fragment.getActivity());
     }
 

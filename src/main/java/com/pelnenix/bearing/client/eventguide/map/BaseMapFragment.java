@@ -218,18 +218,18 @@ public abstract class BaseMapFragment extends Fragment implements OnBackPressedL
     }
 
     @Override
-    public void onViewCreated(View fragment, Bundle save) {
-        super.onViewCreated(fragment, save);
+    public void onViewCreated(View view, Bundle save) {
+        super.onViewCreated(view, save);
         if (theMap == null) {
             return;
         }
 
-        View footer = fragment.findViewById(R.id.cc_event_map_footer_container);
+        View footer = view.findViewById(R.id.cc_event_map_footer_container);
 
         if (new OpenedEvent().isMyStuffEnabled()) {
             footer.setVisibility(View.VISIBLE);
 
-            getMapMarkerManager().initViews(fragment.findViewById(R.id.cc_event_map_footer));
+            getMapMarkerManager().initViews(view.findViewById(R.id.cc_event_map_footer));
             // When searching or showing a specified location, no default button gets selected.
             if (!isSearchingOrHasSpecifiedLocation()) {
                 getMapMarkerManager().selectDefaultButton();
@@ -301,9 +301,9 @@ public abstract class BaseMapFragment extends Fragment implements OnBackPressedL
 
     @NonNull
     protected List<String> getPrimaryLocationOids() {
-        ArrayList<String> b = getArguments().getStringArrayList("locationOids");
-        if (b != null) {
-            return b;
+        ArrayList<String> locationOids = getArguments().getStringArrayList("locationOids");
+        if (locationOids != null) {
+            return locationOids;
         }
         List<String> locations = new ArrayList<>();
         String onlyOid = getArguments().getString("locationOids");

@@ -26,9 +26,9 @@ public class EventMapFragment extends BaseMapFragment {
     }
 
     @Override
-    public void onViewCreated(View fragment, Bundle save) {
-        markersView = fragment.findViewById(R.id.map_markers);
-        super.onViewCreated(fragment, save);
+    public void onViewCreated(View view, Bundle save) {
+        markersView = view.findViewById(R.id.map_markers);
+        super.onViewCreated(view, save);
         if (getTheMap() == null) {
             return;
         }

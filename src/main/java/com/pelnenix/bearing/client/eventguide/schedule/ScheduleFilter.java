@@ -143,10 +143,10 @@ class ScheduleFilter
     private static String displayName(Cursor cursor)
     {
         String name = cursor.getString(cursor.getColumnIndex("name"));
-        int firstName = cursor.getColumnIndex("firstName");
-        if (TextUtils.isEmpty(name) && firstName >= 0)
+        int firstNameColumn = cursor.getColumnIndex("firstName");
+        if (TextUtils.isEmpty(name) && firstNameColumn >= 0)
         {
-            name = cursor.getString(firstName) + " " + cursor.getString(cursor.getColumnIndex("lastName"));
+            name = cursor.getString(firstNameColumn) + " " + cursor.getString(cursor.getColumnIndex("lastName"));
         }
         return name;
     }

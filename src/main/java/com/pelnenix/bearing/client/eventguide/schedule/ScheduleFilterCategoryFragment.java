@@ -172,8 +172,7 @@ public class ScheduleFilterCategoryFragment extends Fragment {
         public ScheduleFilterListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_schedule_filter_category_row, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -251,8 +250,7 @@ public class ScheduleFilterCategoryFragment extends Fragment {
                 }
                 else {
                     //launch another fragment with list of items for the category
-                    ScheduleFilterActivity scheduleFilterActivity = ((ScheduleFilterActivity) getActivity());
-                    scheduleFilterActivity.launchFilterItemFragment(category, scheduleFilter);
+                    ((ScheduleFilterActivity) getActivity()).launchFilterItemFragment(category, scheduleFilter);
                 }
             }
         }

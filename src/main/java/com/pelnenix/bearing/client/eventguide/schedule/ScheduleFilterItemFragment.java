@@ -134,8 +134,7 @@ public class ScheduleFilterItemFragment extends Fragment {
             //Inflating the row view
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.view_schedule_filter_row, viewGroup, false);
-            ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -217,7 +216,6 @@ public class ScheduleFilterItemFragment extends Fragment {
                 ImageView imageView = (ImageView) view.findViewById(R.id.schedule_filter_item_check);
 
                 String oid = textView.getTag().toString();
-                String title = textView.getText().toString();
                 if(scheduleFilter.hasOidInFilter(filterCategory, oid)){
                     scheduleFilter.removeFilter(filterCategory, oid);
                     imageView.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class SplashController extends FragmentActivity implements RequestListene
     protected boolean asyncStartIsDone = false;
     private Handler splashWaitingTask = null;
     protected boolean isBackground = false;
-    protected int timestamps = -1;
+    protected int showSplashScreenAt = -1;
 
     protected ResourceProxy resources;
 
@@ -95,7 +95,7 @@ public class SplashController extends FragmentActivity implements RequestListene
 
         if (savedInstanceState != null) {
             asyncStartIsDone = savedInstanceState.getBoolean("asyncStartIsDone");
-            timestamps = savedInstanceState.getInt("showSplashScreenAt", -1);
+            showSplashScreenAt = savedInstanceState.getInt("showSplashScreenAt", -1);
         }
     }
 
@@ -109,19 +109,18 @@ public class SplashController extends FragmentActivity implements RequestListene
         final String eventImageViewTag = (String) eventImageView.getTag();
         final JSONObject jsonSplashImage = ResourceProxy.getThemedImageJsonForKey(eventImageViewTag);
 
-        final ImageView fEventImageView = eventImageView;
         try {
 
             boolean isThemeImage = jsonSplashImage != null;
             if (isThemeImage) {
-                resourceReady = loadImageFromFilesystem(fEventImageView, eventImageViewTag, jsonSplashImage);
+                resourceReady = loadImageFromFilesystem(eventImageView, eventImageViewTag, jsonSplashImage);
             } else {
-                resourceReady = fallbackToDefault(fEventImageView);
+                resourceReady = fallbackToDefault(eventImageView);
             }
 
             // it has no theme image available and will have to resort to the URI
             if (!resourceReady) {
-                loadImageFromServer(fEventImageView, jsonSplashImage);
+                loadImageFromServer(eventImageView, jsonSplashImage);
             }
         } catch (JSONException ex) {
             CCLogger.error(TAG, "Problem parsing JSON: " + ex.getLocalizedMessage());
@@ -199,14 +198,14 @@ public class SplashController extends FragmentActivity implements RequestListene
         return false;
     }
 
-    private boolean fallbackToDefault(ImageView fEventImageView) {
+    private boolean fallbackToDefault(ImageView eventImageView) {
 
         String assetFileName;
 
-        if (fEventImageView.getTag().equals(getString(R.string.phone_16x9_splash_name))) {
+        if (eventImageView.getTag().equals(getString(R.string.phone_16x9_splash_name))) {
             assetFileName = "phone_splash.png";
         } else {
-            if (fEventImageView.getTag().equals(getString(R.string.tablet_4x3_portrait_splash_name))) {
+            if (eventImageView.getTag().equals(getString(R.string.tablet_4x3_portrait_splash_name))) {
                 assetFileName = "tablet_splash_portrait.png";
             } else {
                 assetFileName = "tablet_splash_landscape.png";
@@ -220,7 +219,7 @@ public class SplashController extends FragmentActivity implements RequestListene
             b = LocalLoadableProvider.MemorySafeBitmapFactory.safeDecodeStream(stream);
 
             if (b != null) {
-                fEventImageView.setImageBitmap(b);
+                eventImageView.setImageBitmap(b);
                 return true;
             }
         } catch (IOException e) {
@@ -235,8 +234,8 @@ public class SplashController extends FragmentActivity implements RequestListene
     protected void onStart() {
         super.onStart();
         CCSessionEndFact.setEventOpenedTimestamp(Event.getSelectedEventOid(), System.currentTimeMillis());
-        if (timestamps == -1) {
-            timestamps = (int) System.currentTimeMillis();
+        if (showSplashScreenAt == -1) {
+            showSplashScreenAt = (int) System.currentTimeMillis();
         }
     }
 
@@ -256,12 +255,12 @@ public class SplashController extends FragmentActivity implements RequestListene
     }
 
     protected boolean shouldContinueWaiting() {
-        boolean isSplashExpired = (((int) (System.currentTimeMillis() - timestamps) >= getWaitTime()));
-        return (timestamps == -1) || !isSplashExpired;
+        boolean isSplashExpired = (((int) (System.currentTimeMillis() - showSplashScreenAt) >= getWaitTime()));
+        return (showSplashScreenAt == -1) || !isSplashExpired;
     }
 
     protected void startWaiting() {
-        int elapsed = (int) (System.currentTimeMillis() - timestamps);
+        int elapsed = (int) (System.currentTimeMillis() - showSplashScreenAt);
         long delay = getWaitTime() - elapsed;
         if (delay >= 0) {
             if (splashWaitingTask != null) {
@@ -299,7 +298,7 @@ public class SplashController extends FragmentActivity implements RequestListene
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("asyncStartIsDone", asyncStartIsDone);
-        outState.putInt("showSplashScreenAt", timestamps);
+        outState.putInt("showSplashScreenAt", showSplashScreenAt);
         ActiveEventHelper.saveActiveEvent(outState, this);
     }
 

@@ -197,13 +197,13 @@ public class AccessHandler extends Fragment
         return handleAccess(syncableAction, actionHandler, actionTitle, true);
     }
 
-    protected NavigationAccessController.AuthenticationAction handleAccess(final SyncableAction syncableAction, final AccessDialogBuilder.SyncableActionHandler actionHandler, final String actionTitle, boolean checkforHoAttendee)
+    protected NavigationAccessController.AuthenticationAction handleAccess(final SyncableAction syncableAction, final AccessDialogBuilder.SyncableActionHandler actionHandler, final String actionTitle, boolean checkForHiddenAttendee)
     {
         boolean isAuthenticated = AuthenticationHelper.isAuthenticated();
         boolean isBlocked = User.getInstance().isBlockedFromEvent(Event.getSelectedEventOid());
         NavigationAccessController.AuthenticationAction authenticationAction = NavigationAccessController.AuthenticationAction.PROCEED_TO_CONTENT;
 
-        DialogFragment dialogFragment = getDialogForSyncableAction(syncableAction, actionHandler, actionTitle, isAuthenticated, isBlocked, checkforHoAttendee);
+        DialogFragment dialogFragment = getDialogForSyncableAction(syncableAction, actionHandler, actionTitle, isAuthenticated, isBlocked, checkForHiddenAttendee);
         if (dialogFragment != null)
         {
             dialogFragment.show(getFragmentManager(), "alertDialog");
@@ -240,7 +240,7 @@ public class AccessHandler extends Fragment
         return handleAccess(syncableAction, actionHandler, actionTitle, false);
     }
 
-    protected DialogFragment getDialogForSyncableAction(final SyncableAction syncableAction, final AccessDialogBuilder.SyncableActionHandler actionHandler, final String actionTitle, final boolean isAuthenticated, final boolean isBlocked, boolean checkforHoAttendee)
+    protected DialogFragment getDialogForSyncableAction(final SyncableAction syncableAction, final AccessDialogBuilder.SyncableActionHandler actionHandler, final String actionTitle, final boolean isAuthenticated, final boolean isBlocked, boolean checkForHiddenAttendee)
     {
         DialogFragment dialogFragment = null;
         if (!isAuthenticated)
@@ -260,14 +260,13 @@ public class AccessHandler extends Fragment
                 case FLAG:
                 case LIKE:
                 case SHARE_TO_COMPASS_ITEM:
-                    DialogFragment revokedDialog = AccessDialogBuilder.buildDialog(AccessDialogBuilder.Type.ACCESS_REVOKED_RESTRICTED_ACCESS, null);
-                    dialogFragment = revokedDialog;
+                    dialogFragment = AccessDialogBuilder.buildDialog(AccessDialogBuilder.Type.ACCESS_REVOKED_RESTRICTED_ACCESS, null);
                     lastDialogListener = null;
             }
         }
         else
         {
-            if (checkforHoAttendee && isUserHidden())
+            if (checkForHiddenAttendee && isUserHidden())
             {
                 dialogFragment = getHiddenAttendeeDialog().build();
             }

@@ -48,12 +48,12 @@ public class SocialPostPhotoFragment extends Fragment {
         return (bundle == null ?
                 new SocialPostPhotoFragmentViewModel() {
                     {
-                        setUri((Uri) intent.getParcelableExtra("photo_uri"));
+                        setUri(intent.getParcelableExtra("photo_uri"));
                     }
                 } :
                 new SocialPostPhotoFragmentViewModel() {
                     {
-                        setUri((Uri) bundle.getParcelable("photo_uri"));
+                        setUri(bundle.getParcelable("photo_uri"));
                     }
                 });
     }

@@ -61,8 +61,7 @@ public class ContactsTest {
     }
 
     private static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static List<ContentProviderOperation> exportedOperations() {

@@ -5,7 +5,6 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -80,8 +79,7 @@ public class ContactExportHandlerFragment extends Fragment implements AccountSel
         accountSelectionDialog.setDelegate(this);
 
         Bundle accountSelectionBundle = new Bundle();
-        Parcelable[] parcelableArray = accounts;
-        accountSelectionBundle.putParcelableArray("accounts", parcelableArray);
+        accountSelectionBundle.putParcelableArray("accounts", accounts);
         accountSelectionDialog.setArguments(accountSelectionBundle);
 
         accountSelectionDialog.show(getFragmentManager(), ALERT_DIALOG_TAG);
@@ -127,12 +125,12 @@ public class ContactExportHandlerFragment extends Fragment implements AccountSel
      * Shows the confirm selection dialog
      */
     private void showConfirmSelectionDialog() {
-        AlertDialogFragment confirmSelectionAccount = AlertDialogFragment
+        AlertDialogFragment confirmSelectionDialog = AlertDialogFragment
                                                               .buildDialog(R.string.contacts_my_contacts_export_confirm_title,
                                                                            R.string.contacts_my_contacts_export_confirm_message,
                                                                            R.string.universal_confirm, R.string.universal_cancel,
                                                                            new ContactExportDialogOnClickListener());
-        confirmSelectionAccount.show(getFragmentManager(), ALERT_DIALOG_TAG);
+        confirmSelectionDialog.show(getFragmentManager(), ALERT_DIALOG_TAG);
     }
 
     final String getSelectedContactOid() {

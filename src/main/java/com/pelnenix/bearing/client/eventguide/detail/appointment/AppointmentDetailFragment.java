@@ -88,8 +88,7 @@ public class AppointmentDetailFragment extends Fragment
 
         if (currentEvent != null)
         {
-            Intent intent;
-            intent = EditScheduleItemIntentBuilder.newInstance(
+            Intent intent = EditScheduleItemIntentBuilder.newInstance(
                     currentEvent,
                     this.viewModel.appointment.get().getAppointmentType())
                     .scheduleItem(this.oid)

@@ -54,7 +54,7 @@ public class EditCustomScheduleItemFragment extends Fragment
         }
 
         //already selected or prepopulated
-        Attendee[] immutableAttendee = new Attendee[0];
+        Attendee[] immutableAttendees = new Attendee[0];
         ArrayList<Attendee> attendees = new ArrayList<>();
 
         //populates this fragment with the prepopulated invitee if it was sent
@@ -75,7 +75,7 @@ public class EditCustomScheduleItemFragment extends Fragment
             Parcelable[] restoredParcelableArray = savedInstanceState.getParcelableArray("immutableAttendees");
             if (restoredParcelableArray != null)
             {
-                immutableAttendee = SyncObject.restoreObjectFromParcelableArray(restoredParcelableArray, Attendee.class).toArray(new Attendee[0]);
+                immutableAttendees = SyncObject.restoreObjectFromParcelableArray(restoredParcelableArray, Attendee.class).toArray(new Attendee[0]);
             }
             attendees = savedInstanceState.getParcelableArrayList("selectedAttendees");
         }
@@ -83,12 +83,10 @@ public class EditCustomScheduleItemFragment extends Fragment
             scheduleItem = new ScheduleItem();
         }
 
-        final Event event = activeEvent;
-
 
         //create view model with the schedule item we found or determined from saved state
         if (scheduleItem != null){
-            createViewModel(scheduleItem, event, attendees, immutableAttendee);
+            createViewModel(scheduleItem, activeEvent, attendees, immutableAttendees);
         }
         else{
             //fetch it from the db and then make the viewmodel
@@ -98,14 +96,14 @@ public class EditCustomScheduleItemFragment extends Fragment
                 @Override
                 protected ScheduleItem doInBackground(String... strings)
                 {
-                    return EventHelper.getScheduleItem(event.getDatabase(), strings[0]);
+                    return EventHelper.getScheduleItem(activeEvent.getDatabase(), strings[0]);
                 }
 
                 @Override
                 protected void onPostExecute(ScheduleItem scheduleItem)
                 {
                     if (getView() == null) return;
-                    createViewModel(scheduleItem, event, new ArrayList<Attendee>(), null);
+                    createViewModel(scheduleItem, activeEvent, new ArrayList<Attendee>(), null);
                 }
             }.execute(scheduleItemOid);
         }
@@ -113,12 +111,12 @@ public class EditCustomScheduleItemFragment extends Fragment
         return view;
     }
 
-    final void createViewModel(ScheduleItem scheduleItem, Event event, ArrayList<Attendee> attendees, Attendee[] immutableAttendee)
+    final void createViewModel(ScheduleItem scheduleItem, Event event, ArrayList<Attendee> attendees, Attendee[] immutableAttendees)
     {
         viewModel = new EditCustomScheduleItemViewModel(this, getArguments(), event, scheduleItem);
 
         //if restored or prepopulated set those
-        viewModel.setImmutableAttendees(immutableAttendee);
+        viewModel.setImmutableAttendees(immutableAttendees);
         viewModel.setSelectedAttendees(attendees);
 
         dataBinding.setViewModel(viewModel);

@@ -274,18 +274,18 @@ public class ActivityFeedFragment extends Fragment implements
     initBackToTopButton(view);
 
     // If the join session dialog is showing, re-attach to it so that the callbacks are set correctly
-    Fragment jsf =
+    Fragment joinSessionDialog =
         getActivity().getSupportFragmentManager().findFragmentByTag("joinSessionTag");
-    if (jsf instanceof AlertDialogFragment) {
+    if (joinSessionDialog instanceof AlertDialogFragment) {
       // Get the destination url that was stored as an argument of the dialog
-      final Bundle arguments = jsf.getArguments();
+      final Bundle arguments = joinSessionDialog.getArguments();
       final AccessHandler accessHandler =
           (AccessHandler) getActivity().getSupportFragmentManager()
               .findFragmentByTag("access_handler");
       // Setup 'Cancel' and 'Log In' buttons for the join session dialog
       final AlertDialogFragment.DialogOnClickListener listener = new AlertDialogFragment.DialogOnClickListener() {
         @Override
-        public void doPositiveClick(AlertDialogFragment mAlertDialogFragment) {
+        public void doPositiveClick(AlertDialogFragment dialog) {
           accessHandler.redirectToLoginPage(true,
               null,
               arguments != null ? arguments.getString("destination_url") : null,
@@ -293,7 +293,7 @@ public class ActivityFeedFragment extends Fragment implements
         }
 
         @Override
-        public void doNegativeClick(AlertDialogFragment mAlertDialogFragment) {
+        public void doNegativeClick(AlertDialogFragment dialog) {
           if (arguments != null) {
             String nxPostUrl = arguments.getString("destination_url");
             if (!TextUtils.isEmpty(nxPostUrl)) {
@@ -306,7 +306,7 @@ public class ActivityFeedFragment extends Fragment implements
           }
         }
       };
-      ((AlertDialogFragment) jsf).setDelegate(listener);
+      ((AlertDialogFragment) joinSessionDialog).setDelegate(listener);
     }
   }
 
@@ -446,7 +446,7 @@ public class ActivityFeedFragment extends Fragment implements
   private void initBackToTopButton(View view) {
     backToTopButton = (TextView) view.findViewById(R.id.back_to_top_button);
     if (backToTopButton != null) {
-      backToTopButton.setOnClickListener(view1 -> {
+      backToTopButton.setOnClickListener(v -> {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
             .getLayoutManager();
         linearLayoutManager.scrollToPositionWithOffset(0, 0);

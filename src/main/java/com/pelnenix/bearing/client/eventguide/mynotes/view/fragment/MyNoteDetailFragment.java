@@ -235,8 +235,7 @@ public class MyNoteDetailFragment extends Fragment implements View.OnClickListen
             @Override
             protected Object doInBackground(String... strings)
             {
-                Object databaseObject = LegacyDatabaseHelper.getDatabaseObject(getActivity(), tableName, entityRecordOid);
-                return databaseObject;
+                return LegacyDatabaseHelper.getDatabaseObject(getActivity(), tableName, entityRecordOid);
             }
 
             @Override
