@@ -75,7 +75,7 @@ public abstract class BaseSurveyFragment extends Fragment implements SurveyNavig
     }
 
     private void setupExitOverlay() {
-        final ViewStub exitStub = (ViewStub) getView().getRootView().findViewById(R.id.exit_overlay_stub);
+        final ViewStub exitStub = getView().getRootView().findViewById(R.id.exit_overlay_stub);
         mExitOverlay = exitStub.inflate();
         mExitOverlay.findViewById(R.id.continue_survey).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public abstract class BaseSurveyFragment extends Fragment implements SurveyNavig
         Toast toast = new Toast(getActivity());
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(msgLayoutView);
-        TextView textView = (TextView) msgLayoutView.findViewById(R.id.required_text);
+        TextView textView = msgLayoutView.findViewById(R.id.required_text);
         textView.setText(errorMessage);
         toast.show();
     }

@@ -30,7 +30,7 @@ public class ConstantSumQuestionFragment extends QuestionFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewGroup body = (ViewGroup) view.findViewById(R.id.question_body);
+        ViewGroup body = view.findViewById(R.id.question_body);
         for (final Choice choice : mQuestionResponse.getQuestion().getChoices()) {
             EditText points = new EditText(getActivity());
             points.setHint(choice.getLabel());

@@ -34,7 +34,7 @@ public class DateTimeQuestionFragment extends QuestionFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Choice choice = mQuestionResponse.getQuestion().getChoices().get(0);
-        ViewGroup body = (ViewGroup) view.findViewById(R.id.question_body);
+        ViewGroup body = view.findViewById(R.id.question_body);
         mDate = new DatePicker(getActivity());
         mTime = new TimePicker(getActivity());
         mTime.setIs24HourView(true);

@@ -138,9 +138,9 @@ public abstract class QuestionFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = inflater.inflate(getLayoutResourceId(), container, false);
-        ViewStub requiredStub = (ViewStub) root.findViewById(R.id.required_stub);
-        ViewStub headerStub = (ViewStub) root.findViewById(R.id.header_stub);
-        ViewStub footerStub = (ViewStub) root.findViewById(R.id.footer_stub);
+        ViewStub requiredStub = root.findViewById(R.id.required_stub);
+        ViewStub headerStub = root.findViewById(R.id.header_stub);
+        ViewStub footerStub = root.findViewById(R.id.footer_stub);
 
         headerStub.inflate();
         inflateHeader(root);
@@ -246,7 +246,7 @@ public abstract class QuestionFragment extends Fragment {
             mPrevButton.setVisibility(View.INVISIBLE);
         }
 
-        mNextButton = (StyleableNextButtonLayout) footer.findViewById(R.id.button_next);
+        mNextButton = footer.findViewById(R.id.button_next);
         mNextButton.setOnClickListener(onClickListener);
         if (SurveyController.INSTANCE.isLastQuestion(currentQuestion.getId())) {
             ((TextView) footer.findViewById(R.id.button_next_text)).setText(getString(R.string.survey_finish_survey));

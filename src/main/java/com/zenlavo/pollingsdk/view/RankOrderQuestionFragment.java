@@ -33,7 +33,7 @@ public class RankOrderQuestionFragment extends QuestionFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewGroup body = (ViewGroup) view.findViewById(R.id.question_body);
+        ViewGroup body = view.findViewById(R.id.question_body);
         mButtons.clear();
         for (final Choice choice : mQuestionResponse.getQuestion().getChoices()) {
             Button button = new Button(getActivity());

@@ -33,7 +33,7 @@ public class SimplePicklistQuestionFragment extends QuestionFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewGroup body = (ViewGroup) view.findViewById(R.id.question_body);
+        ViewGroup body = view.findViewById(R.id.question_body);
         mBoxes.clear();
         for (final Choice choice : mQuestionResponse.getQuestion().getChoices()) {
             final CheckBox box = new CheckBox(getActivity());

@@ -32,7 +32,7 @@ public class SlidingScaleQuestionFragment extends QuestionFragment {
         super.onViewCreated(view, savedInstanceState);
         final Question question = mQuestionResponse.getQuestion();
         final Choice choice = question.getChoices().get(0);
-        ViewGroup body = (ViewGroup) view.findViewById(R.id.question_body);
+        ViewGroup body = view.findViewById(R.id.question_body);
         final TextView valueText = new TextView(getActivity());
         SeekBar scale = new SeekBar(getActivity());
         scale.setMax(question.getMaxValue() - question.getMinValue());

@@ -63,7 +63,7 @@ public class DebugDatabaseFragment extends ListFragment {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == R.id.execute_query_button) {
-					EditText query = (EditText) getView().findViewById(R.id.execute_query_text);
+					EditText query = getView().findViewById(R.id.execute_query_text);
 					executeQuery(query.getText().toString());
 					AndroidUtility.dismissKeyboard(getActivity());
 				} else if (id == R.id.email_results_button) {
@@ -78,7 +78,7 @@ public class DebugDatabaseFragment extends ListFragment {
 		View emailResultsButton = view.findViewById(R.id.email_results_button);
 		emailResultsButton.setOnClickListener(onClickListener);
 
-		EditText queryTextView = (EditText)view.findViewById(R.id.execute_query_text);
+		EditText queryTextView = view.findViewById(R.id.execute_query_text);
 		if(queryTextView != null) {
 			enableScrolling(queryTextView);
 		}
@@ -170,7 +170,7 @@ public class DebugDatabaseFragment extends ListFragment {
 		if(trimmedQuery.matches("^([sS])([eE])([lL])([eE])([cC])([tT])(.|\n)*")
 				|| trimmedQuery.matches("^([pP])([rR])([aA])([gG])([mM])([aA])(.|\n)*")) {
 			
-			RadioButton choiceEvent = (RadioButton) getView().findViewById(R.id.choice_event);
+			RadioButton choiceEvent = getView().findViewById(R.id.choice_event);
 			// The database choice crosses into the task as the enum's name. Inside the task,
 			// anything other than "EVENT" falls back to APP.
 			DBContext.DBContextType dbType = choiceEvent.isChecked() ? DBContext.DBContextType.EVENT : DBContext.DBContextType.APP;

@@ -89,7 +89,7 @@ public class DebugGameFragment extends Fragment {
     }
 
     private void setupSectionDropdown(final View content) {
-        final Spinner sectionSpinner = (Spinner) content.findViewById(R.id.section_spinner);
+        final Spinner sectionSpinner = content.findViewById(R.id.section_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         adapter.add("Player");
         adapter.add("Game Settings");
@@ -145,7 +145,7 @@ public class DebugGameFragment extends Fragment {
         }
 
         leaderboard = LeaderboardJSON.getLeaderboardJSON(ApplicationDelegate.getContext().getContentResolver(), player.getEventOid());
-        TextView leaderboardUrl = (TextView) content.findViewById(R.id.leaderboard_url);
+        TextView leaderboardUrl = content.findViewById(R.id.leaderboard_url);
         leaderboardUrl.setText(leaderboard.getUrl());
         leaderboardUrl.setVisibility(View.VISIBLE);
         loadLeaderboardResults(content);
@@ -176,13 +176,13 @@ public class DebugGameFragment extends Fragment {
 
         final Player player = Player.getCurrentPlayer();
 
-        TextView playerUUID = (TextView) content.findViewById(R.id.player_uuid);
+        TextView playerUUID = content.findViewById(R.id.player_uuid);
         playerUUID.setText(getString(R.string.player_uuid,player != null ? player.getUUID() : ""));
 
-        TextView playerAccessToken = (TextView) content.findViewById(R.id.player_access_token);
+        TextView playerAccessToken = content.findViewById(R.id.player_access_token);
         playerAccessToken.setText(getString(R.string.player_access_token,player != null ? player.getAccessToken() : ""));
 
-        TextView playerSettings = (TextView) content.findViewById(R.id.player_settings);
+        TextView playerSettings = content.findViewById(R.id.player_settings);
         playerSettings.setText(getString(R.string.player_settings,
                 player != null ? player.isVisible() : "",
                 player != null ? player.isOptedOut() : ""
@@ -259,7 +259,7 @@ public class DebugGameFragment extends Fragment {
     }
 
     private void hideResults(final View content) {
-        TextView results = (TextView) content.findViewById(R.id.results_view);
+        TextView results = content.findViewById(R.id.results_view);
         results.setText("");
         results.setVisibility(View.GONE);
     }
@@ -399,7 +399,7 @@ public class DebugGameFragment extends Fragment {
                 return;
             }
 
-            final TextView resultsText = (TextView) content.findViewById(R.id.results_view);
+            final TextView resultsText = content.findViewById(R.id.results_view);
 
             final Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
             fadeIn.setDuration(500);

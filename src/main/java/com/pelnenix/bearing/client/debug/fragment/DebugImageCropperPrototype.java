@@ -118,7 +118,7 @@ public class DebugImageCropperPrototype extends Fragment {
 	 * To get an image in the View
 	 */
 	private void findViews(View rootView) {
-		cropView = (CropImageView) rootView.findViewById(R.id.crop_image_view);
+		cropView = rootView.findViewById(R.id.crop_image_view);
 		rootView.findViewById(R.id.button_change_image).setOnClickListener(btnListener);
 		rootView.findViewById(R.id.button_rotate_image).setOnClickListener(btnListener);
 		rootView.findViewById(R.id.button_crop).setOnClickListener(btnListener);

@@ -31,8 +31,8 @@ public class DebugPushNotificationsFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textView = (TextView)view.findViewById(R.id.push_text);
-        Button enableButton = (Button)view.findViewById(R.id.enable_push);
+        textView = view.findViewById(R.id.push_text);
+        Button enableButton = view.findViewById(R.id.enable_push);
         enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class DebugPushNotificationsFragment extends ListFragment {
                 appendText("enabled");
             }
         });
-        Button disableButton = (Button)view.findViewById(R.id.disable_push);
+        Button disableButton = view.findViewById(R.id.disable_push);
         disableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,7 +49,7 @@ public class DebugPushNotificationsFragment extends ListFragment {
             }
         });
 
-        Button resetButton = (Button)view.findViewById(R.id.force_refresh);
+        Button resetButton = view.findViewById(R.id.force_refresh);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,14 +58,14 @@ public class DebugPushNotificationsFragment extends ListFragment {
             }
         });
 
-        Button copyButton = (Button)view.findViewById(R.id.copy);
+        Button copyButton = view.findViewById(R.id.copy);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copy();
             }
         });
-        Button deleteButton = (Button)view.findViewById(R.id.delete_instance);
+        Button deleteButton = view.findViewById(R.id.delete_instance);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class DebugPushNotificationsFragment extends ListFragment {
             }
         });
 
-        Button getTokenButton = (Button)view.findViewById(R.id.get_token);
+        Button getTokenButton = view.findViewById(R.id.get_token);
         getTokenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

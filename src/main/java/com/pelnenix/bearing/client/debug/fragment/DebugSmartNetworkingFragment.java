@@ -98,14 +98,14 @@ public class DebugSmartNetworkingFragment extends Fragment {
         view.findViewById(R.id.debug_load_scan_data).setOnClickListener(onClickListener);
         view.findViewById(R.id.debug_clear_scan_data).setOnClickListener(onClickListener);
 
-        spinner = (Spinner) view.findViewById(R.id.debug_scan_data_chooser);
+        spinner = view.findViewById(R.id.debug_scan_data_chooser);
         // Runs after spinner is assigned, passing this fragment to LoadScanOptionsTask.
         initScanOptions();
 
-        scanStrengthEditText = (EditText) view.findViewById(R.id.debug_scan_strength);
-        scanDataTextView = (TextView) view.findViewById(R.id.debug_scan_data);
-        matchedAttendeeTextView = (TextView) view.findViewById(R.id.debug_attendee_found_name);
-        EditText attendeeOidEditText = (EditText) view.findViewById(R.id.debug_attendee_oid);
+        scanStrengthEditText = view.findViewById(R.id.debug_scan_strength);
+        scanDataTextView = view.findViewById(R.id.debug_scan_data);
+        matchedAttendeeTextView = view.findViewById(R.id.debug_attendee_found_name);
+        EditText attendeeOidEditText = view.findViewById(R.id.debug_attendee_oid);
         attendeeOidEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

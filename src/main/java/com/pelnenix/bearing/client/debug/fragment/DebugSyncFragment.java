@@ -75,10 +75,10 @@ public class DebugSyncFragment extends Fragment {
         // if another event is opened afterwards.
         final String openEventOid = new OpenedEvent().getOid();
         boolean enabled = PreferencesHelper.areSyncNotificationsEnabled(openEventOid);
-        final TextView text = (TextView) view.findViewById(R.id.notifications_toggle_text);
+        final TextView text = view.findViewById(R.id.notifications_toggle_text);
         setupNotificationsToggleText(text, enabled);
 
-        Switch notificationsToggle = (Switch) view.findViewById(R.id.notifications_toggle);
+        Switch notificationsToggle = view.findViewById(R.id.notifications_toggle);
         // Setting the checked state before the listener is attached means this initial call does
         // not write the preference back.
         notificationsToggle.setChecked(enabled);
@@ -106,10 +106,10 @@ public class DebugSyncFragment extends Fragment {
     private void setupLoggingToggle(View view) {
         final String openEventOid = new OpenedEvent().getOid();
         boolean enabled = PreferencesHelper.isSyncLoggingEnabled(openEventOid);
-        final TextView text = (TextView) view.findViewById(R.id.logging_toggle_text);
+        final TextView text = view.findViewById(R.id.logging_toggle_text);
         setupLoggingToggleText(text, enabled);
 
-        Switch loggingToggle = (Switch) view.findViewById(R.id.logging_toggle);
+        Switch loggingToggle = view.findViewById(R.id.logging_toggle);
         loggingToggle.setChecked(enabled);
 
         loggingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -132,10 +132,10 @@ public class DebugSyncFragment extends Fragment {
     private void setupErrorLoggingToggle(View view) {
         final String openEventOid = new OpenedEvent().getOid();
         boolean enabled = PreferencesHelper.isSyncErrorLoggingEnabled(openEventOid);
-        final TextView text = (TextView) view.findViewById(R.id.error_logging_toggle_text);
+        final TextView text = view.findViewById(R.id.error_logging_toggle_text);
         setupErrorLoggingToggleText(text, enabled);
 
-        Switch errorLoggingToggle = (Switch) view.findViewById(R.id.error_logging_toggle);
+        Switch errorLoggingToggle = view.findViewById(R.id.error_logging_toggle);
         errorLoggingToggle.setChecked(enabled);
 
         errorLoggingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -153,7 +153,7 @@ public class DebugSyncFragment extends Fragment {
     }
 
     private void setupTriggerSyncButton(View view) {
-        Button triggerSyncButton = (Button) view.findViewById(R.id.trigger_sync_button);
+        Button triggerSyncButton = view.findViewById(R.id.trigger_sync_button);
         // The click handler reads the sync type spinner through this fragment's view.
         triggerSyncButton.setOnClickListener(new TriggerSyncClickListener(this));
     }
@@ -174,7 +174,7 @@ public class DebugSyncFragment extends Fragment {
     }
 
     private void setupDisplayTimestampsButton(View view) {
-        Button displayTimestampsButton = (Button) view.findViewById(R.id.display_timestamps_button);
+        Button displayTimestampsButton = view.findViewById(R.id.display_timestamps_button);
         displayTimestampsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class DebugSyncFragment extends Fragment {
                 // destroyed while loading has no list to bind.
                 if (content == null || DebugSyncFragment.this.getView() == null) return;
 
-                final ListView list = (ListView) DebugSyncFragment.this.getView().findViewById(R.id.list_logs);
+                final ListView list = DebugSyncFragment.this.getView().findViewById(R.id.list_logs);
                 list.setAdapter(new ContentListAdapter(DebugSyncFragment.this.getContext(), content));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -253,7 +253,7 @@ public class DebugSyncFragment extends Fragment {
     }
 
     private void setupRefreshButton(View view) {
-        Button refresh = (Button) view.findViewById(R.id.refresh_logs_button);
+        Button refresh = view.findViewById(R.id.refresh_logs_button);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class DebugSyncFragment extends Fragment {
     }
 
     private void setupEmailButton(View view) {
-        Button email = (Button) view.findViewById(R.id.email_logs_button);
+        Button email = view.findViewById(R.id.email_logs_button);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class DebugSyncFragment extends Fragment {
         }
 
         public void onClick(View v) {
-            Spinner spinner = (Spinner) this.fragment.getView().findViewById(R.id.sync_type_spinner);
+            Spinner spinner = this.fragment.getView().findViewById(R.id.sync_type_spinner);
             // The spinner's item order must match this array, since the selected position is used
             // directly as an index.
             CharSequence[] syncTypes = new CharSequence[] {

@@ -48,10 +48,10 @@ public class EventDirectoryFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pager = (ViewPager) view.findViewById(R.id.directory_pager);
+        pager = view.findViewById(R.id.directory_pager);
         pagerAdapter = new EventDirectoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.directory_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.directory_tabs);
         tabLayout.setupWithViewPager(pager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -93,7 +93,7 @@ public class LaunchAreaFragment extends Fragment implements BaseToolbarActivity.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        launchAreaPaginationView = (LaunchAreaPaginationView) view.findViewById(R.id.cc_event_guide_launcher_layout);
+        launchAreaPaginationView = view.findViewById(R.id.cc_event_guide_launcher_layout);
         launchAreaPaginationView.setDelegate((LaunchAreaPaginationView.PaginationLayoutDelegate) view.findViewById(R.id.cc_event_guide_page_indicators));
 
         BannerFragment bannerFragment = new BannerFragment();

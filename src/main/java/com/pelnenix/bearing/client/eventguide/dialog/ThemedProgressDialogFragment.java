@@ -67,10 +67,10 @@ public class ThemedProgressDialogFragment extends DialogFragment {
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        message = (TextView) view.findViewById(R.id.message);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        progressPercent = (TextView) view.findViewById(R.id.progress_percent);
-        progressNumber = (TextView) view.findViewById(R.id.progress_number);
+        message = view.findViewById(R.id.message);
+        progressBar = view.findViewById(R.id.progress);
+        progressPercent = view.findViewById(R.id.progress_percent);
+        progressNumber = view.findViewById(R.id.progress_number);
 
         if (progressBar != null && progressPercent != null && progressNumber != null) {
             progressBar.setIndeterminate(false);

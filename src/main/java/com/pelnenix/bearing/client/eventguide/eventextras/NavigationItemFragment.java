@@ -93,11 +93,11 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
         colorSetter = ((SemiTransparentStyledLinearLayout)view).getColorSetter();
         colorSetter.setListener(this);
 
-        listView = (ExpandableListView) view.findViewById(R.id.expandable_list);
+        listView = view.findViewById(R.id.expandable_list);
         listView.setOnChildClickListener(this);
         listView.setOnGroupClickListener(this);
 
-        settingsListView = (ListView) view.findViewById(R.id.settings_list);
+        settingsListView = view.findViewById(R.id.settings_list);
 
         return view;
     }
@@ -143,12 +143,12 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
     public void loadInfoArea() {
         if (getView() == null || ActiveEventHelper.getActiveEvent(this) == null) return;
 
-        RelativeLayout userInfoContainer = (RelativeLayout) getView().findViewById(R.id.cc_event_extras_user_info_header);
-        LinearLayout userInfo = (LinearLayout) getView().findViewById(R.id.cc_event_extras_user_info_container);
-        RoundedLoadableImageView userIcon = (RoundedLoadableImageView) getView().findViewById(R.id.cc_user_icon_async);
-        LinearLayout settingsIconHolder = (LinearLayout) getView().findViewById(R.id.cc_settings_icon);
-        TextView infoText = (TextView)getView().findViewById(R.id.cc_user_info);
-        TextView loginInfoText = (TextView)getView().findViewById(R.id.cc_login_user_info);
+        RelativeLayout userInfoContainer = getView().findViewById(R.id.cc_event_extras_user_info_header);
+        LinearLayout userInfo = getView().findViewById(R.id.cc_event_extras_user_info_container);
+        RoundedLoadableImageView userIcon = getView().findViewById(R.id.cc_user_icon_async);
+        LinearLayout settingsIconHolder = getView().findViewById(R.id.cc_settings_icon);
+        TextView infoText = getView().findViewById(R.id.cc_user_info);
+        TextView loginInfoText = getView().findViewById(R.id.cc_login_user_info);
 
         if (userInfoContainer == null || userInfo == null || userIcon == null || infoText == null) return;
 
@@ -163,9 +163,9 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
     }
 
     private void updateUserInfoArea() {
-        RelativeLayout userInfoContainer = (RelativeLayout) getView().findViewById(R.id.cc_event_extras_user_info_header);
-        TextView infoText = (TextView)getView().findViewById(R.id.cc_user_info);
-        TextView loginInfoText = (TextView)getView().findViewById(R.id.cc_login_user_info);
+        RelativeLayout userInfoContainer = getView().findViewById(R.id.cc_event_extras_user_info_header);
+        TextView infoText = getView().findViewById(R.id.cc_user_info);
+        TextView loginInfoText = getView().findViewById(R.id.cc_login_user_info);
 
         if (userInfoContainer == null || infoText == null || loginInfoText == null) return;
 
@@ -484,7 +484,7 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
     }
 
     private void toggleSettingsArrow(View settingsView) {
-        ImageView settingsArrow = (ImageView) settingsView.findViewById(R.id.cc_settings_arrow);
+        ImageView settingsArrow = settingsView.findViewById(R.id.cc_settings_arrow);
 
         Drawable icon = getResources().getDrawable(R.drawable.ic_arrow_drop_down);
         colorSetter.tintWithIconLabelColor(icon);
@@ -542,7 +542,7 @@ public class NavigationItemFragment extends Fragment implements ExpandableListVi
             if (event.getCcBranding()) {
                 ccLogoArea.setVisibility(View.VISIBLE);
                 // alter the tint of the ccLogo
-                ImageView ccLogo = (ImageView) ccLogoArea.findViewById(R.id.cc_logo);
+                ImageView ccLogo = ccLogoArea.findViewById(R.id.cc_logo);
                 Drawable ccLogoIcon = ccLogo.getDrawable();
                 colorSetter.tintForBackground(ccLogoIcon);
             } else {

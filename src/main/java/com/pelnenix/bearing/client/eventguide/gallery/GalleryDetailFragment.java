@@ -103,7 +103,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
         GalleryDetailPagerAdapter photoPagerAdapter =
                 new GalleryDetailPagerAdapter(getChildFragmentManager());
         
-        pager = (ViewPager) getView().findViewById(R.id.pager);
+        pager = getView().findViewById(R.id.pager);
         pager.setPageTransformer(true, new ZoomOutPageTransformer());
         pager.setAdapter(photoPagerAdapter);
         
@@ -259,7 +259,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
             isExpanded = false;
             this.container = container;
             this.caption = caption;
-            captionView = (TextView) container.findViewById(R.id.cc_event_guide_detail_gallery_image_caption);
+            captionView = container.findViewById(R.id.cc_event_guide_detail_gallery_image_caption);
         }
         
         public void initView() {
@@ -272,7 +272,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
                 captionView.setVisibility(View.GONE);
             }
     
-            LinearLayout captionBackground = (LinearLayout) container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
+            LinearLayout captionBackground = container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
             captionBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -317,7 +317,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
             fadeInAnimation.setFillAfter(true);
             fadeInAnimation.setDuration(300);
     
-            final LinearLayout backgroundView = (LinearLayout) container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
+            final LinearLayout backgroundView = container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
             backgroundView.setAnimation(fadeInAnimation);
     
             Animation slideUpAnimation = new TranslateAnimation(
@@ -374,7 +374,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
         }
     
         public void collapseCaption(final TextView captionView, boolean animated) {
-            final LinearLayout backgroundView = (LinearLayout) container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
+            final LinearLayout backgroundView = container.findViewById(R.id.cc_event_guide_detail_gallery_expanded_caption_background);
     
             if (animated) {
                 AlphaAnimation fadeOutAnimation = new AlphaAnimation(1, 0);
@@ -540,7 +540,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
                 return;
             }
             
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.cc_event_guide_detail_gallery_spinner);
+            ProgressBar progressBar = view.findViewById(R.id.cc_event_guide_detail_gallery_spinner);
             progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
         
@@ -680,7 +680,7 @@ public class GalleryDetailFragment extends BaseGalleryFragment {
                 return null;
             }
             
-            WebView webView = (WebView) getView().findViewById(R.id.cc_event_guide_detail_gallery_image);
+            WebView webView = getView().findViewById(R.id.cc_event_guide_detail_gallery_image);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);

@@ -66,7 +66,7 @@ public class ScheduleFilterCategoryFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.view_schedule_filter_categories, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.category_list);
+        recyclerView = view.findViewById(R.id.category_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
@@ -76,7 +76,7 @@ public class ScheduleFilterCategoryFragment extends Fragment {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         //apply button
-        StyledMaterialButton applyButton = (StyledMaterialButton) view.findViewById(R.id.schedule_filter_apply_button);
+        StyledMaterialButton applyButton = view.findViewById(R.id.schedule_filter_apply_button);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class ScheduleFilterCategoryFragment extends Fragment {
         });
 
         //clear all button
-        TextView clearAllButton = (TextView) view.findViewById(R.id.schedule_filter_clear_all);
+        TextView clearAllButton = view.findViewById(R.id.schedule_filter_clear_all);
         clearAllButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -227,9 +227,9 @@ public class ScheduleFilterCategoryFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (StyledImageView) itemView.findViewById(R.id.schedule_filter_category_icon);
-                textViewMain = (TextView) itemView.findViewById(R.id.schedule_filter_category_text);
-                textViewSub = (TextView) itemView.findViewById(R.id.schedule_filter_category_subtext);
+                imageView = itemView.findViewById(R.id.schedule_filter_category_icon);
+                textViewMain = itemView.findViewById(R.id.schedule_filter_category_text);
+                textViewSub = itemView.findViewById(R.id.schedule_filter_category_subtext);
 
                 //set tag for later use in click listener
                 itemView.setTag(this);

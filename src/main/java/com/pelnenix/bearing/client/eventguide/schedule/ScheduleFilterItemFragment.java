@@ -202,18 +202,18 @@ public class ScheduleFilterItemFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                circle = (Circle) itemView.findViewById(R.id.schedule_filter_item_icon_circle);
-                avatar = (ImageView) itemView.findViewById(R.id.schedule_filter_item_icon_avatar);
-                title = (TextView) itemView.findViewById(R.id.schedule_filter_item_title);
-                check = (ImageView) itemView.findViewById(R.id.schedule_filter_item_check);
+                circle = itemView.findViewById(R.id.schedule_filter_item_icon_circle);
+                avatar = itemView.findViewById(R.id.schedule_filter_item_icon_avatar);
+                title = itemView.findViewById(R.id.schedule_filter_item_title);
+                check = itemView.findViewById(R.id.schedule_filter_item_check);
                 itemView.setOnClickListener(this);
             }
 
             @Override
             public void onClick(View view) {
                 //get text view of this view
-                TextView textView = (TextView) view.findViewById(R.id.schedule_filter_item_title);
-                ImageView imageView = (ImageView) view.findViewById(R.id.schedule_filter_item_check);
+                TextView textView = view.findViewById(R.id.schedule_filter_item_title);
+                ImageView imageView = view.findViewById(R.id.schedule_filter_item_check);
 
                 String oid = textView.getTag().toString();
                 if(scheduleFilter.hasOidInFilter(filterCategory, oid)){

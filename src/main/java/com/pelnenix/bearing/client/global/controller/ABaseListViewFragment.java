@@ -80,7 +80,7 @@ public abstract class ABaseListViewFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View retView = inflater.inflate(specifyContentViewId(), container, false);
-        ProgressBar progressBar = (ProgressBar) retView.findViewById(android.R.id.progress);
+        ProgressBar progressBar = retView.findViewById(android.R.id.progress);
         // Only a progress bar inside a LinearLayout, or a list inside a FrameLayout, gets its
         // direct parent renamed; parents in any other layout keep their ids.
         if (progressBar !=null && progressBar.getParent() instanceof LinearLayout) {
@@ -90,7 +90,7 @@ public abstract class ABaseListViewFragment extends ListFragment {
             }
         }
 
-        ListView listView = (ListView) retView.findViewById(android.R.id.list);
+        ListView listView = retView.findViewById(android.R.id.list);
         if (listView != null && listView.getParent() instanceof FrameLayout) {
             FrameLayout frameLayout = (FrameLayout) listView.getParent();
             if (frameLayout != null){
@@ -269,7 +269,7 @@ public abstract class ABaseListViewFragment extends ListFragment {
         try {
             // A view with this id that is not a TextView throws ClassCastException, which is
             // caught, so nothing changes.
-            TextView tv = (TextView) getView().findViewById(resourceId);
+            TextView tv = getView().findViewById(resourceId);
             if (tv != null) {
                 // A null message empties the text but still makes the view visible.
                 tv.setText(messageText == null ? "" : messageText);

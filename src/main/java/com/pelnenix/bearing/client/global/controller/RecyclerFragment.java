@@ -57,7 +57,7 @@ public abstract class RecyclerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(getContentId(), container, false);
-        recyclerView = (RecyclerView) v.findViewById(getRecyclerViewId());
+        recyclerView = v.findViewById(getRecyclerViewId());
         // Null when the layout has no progress_indicator view.
         progress = v.findViewById(R.id.progress_indicator);
         return v;

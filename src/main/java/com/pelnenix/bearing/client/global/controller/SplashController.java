@@ -103,7 +103,7 @@ public class SplashController extends FragmentActivity implements RequestListene
         Event.refresh();
 
         View contentView = View.inflate(this, R.layout.view_splash_event, null);
-        ImageView eventImageView = (ImageView) contentView.findViewById(R.id.view_splash_image_event);
+        ImageView eventImageView = contentView.findViewById(R.id.view_splash_image_event);
 
 
         final String eventImageViewTag = (String) eventImageView.getTag();

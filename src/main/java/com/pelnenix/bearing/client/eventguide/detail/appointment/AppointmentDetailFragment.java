@@ -135,7 +135,7 @@ public class AppointmentDetailFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.view_detail_main_progressbar);
+        ProgressBar progressBar = view.findViewById(R.id.view_detail_main_progressbar);
         ProgressUtil.themeIndeterminateProgressBarWithAppTheme(progressBar);
 
         if (this.viewModel.getData() != null)
@@ -200,7 +200,7 @@ public class AppointmentDetailFragment extends Fragment
             return;
         }
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.view_detail_main_progressbar);
+        ProgressBar progressBar = view.findViewById(R.id.view_detail_main_progressbar);
         progressBar.setVisibility(View.GONE);
 
         RecyclerViewListBindAdapter bindAdapter = new RecyclerViewListBindAdapter();
@@ -250,7 +250,7 @@ public class AppointmentDetailFragment extends Fragment
             }
         }
 
-        RecyclerView recyclerview = (RecyclerView) view.findViewById(R.id.view_detail_main_recyclerview);
+        RecyclerView recyclerview = view.findViewById(R.id.view_detail_main_recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerview.setAdapter(bindAdapter);
         recyclerview.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class ActivityFeedFragment extends Fragment implements
         activityFeedAdapter.notifyDataSetChanged();
       }
 
-      ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.activity_feed_progressbar);
+      ProgressBar progressBar = getView().findViewById(R.id.activity_feed_progressbar);
       progressBar.setVisibility(View.GONE);
     }
 
@@ -245,7 +245,7 @@ public class ActivityFeedFragment extends Fragment implements
       }
     }
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.activity_feed_recyclerview);
+    recyclerView = view.findViewById(R.id.activity_feed_recyclerview);
 
     if (Event.isNAXEventSelected() && ApplicationDelegate.isTablet()) {
       RelativeLayout activityFeedStyledLayout = (RelativeLayout) view
@@ -264,7 +264,7 @@ public class ActivityFeedFragment extends Fragment implements
     swipeRefreshLayout = view.findViewById(R.id.list_swipe_refresh);
     swipeRefreshLayout.setOnRefreshListener(() -> refresh());
 
-    final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
+    final AppBarLayout appBarLayout = view.findViewById(R.id.appbar);
 
     if (appBarLayout != null) {
       appBarLayout.addOnOffsetChangedListener(this);
@@ -444,7 +444,7 @@ public class ActivityFeedFragment extends Fragment implements
   }
 
   private void initBackToTopButton(View view) {
-    backToTopButton = (TextView) view.findViewById(R.id.back_to_top_button);
+    backToTopButton = view.findViewById(R.id.back_to_top_button);
     if (backToTopButton != null) {
       backToTopButton.setOnClickListener(v -> {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
